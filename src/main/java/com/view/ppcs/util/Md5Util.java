@@ -1,0 +1,21 @@
+package com.view.ppcs.util;
+
+import java.security.MessageDigest;
+
+public class Md5Util {
+    public static String md5(String text) {
+        String str = new String();
+        try {
+            final byte[] newPass = text.getBytes("ascii");
+            final byte[] digestOfPassword = MessageDigest.getInstance("MD5").digest(newPass);
+            final StringBuffer hexString = new StringBuffer();
+            for (final byte b : digestOfPassword) {
+                hexString.append(String.format("%02x",b&0xff));
+            }
+            str = hexString.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return str;
+    }
+}

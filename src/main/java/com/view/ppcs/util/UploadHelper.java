@@ -1,0 +1,274 @@
+package com.view.ppcs.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Base64;
+import android.util.Log;
+
+import c.aa;
+import c.ab;
+import c.s;
+import c.y;
+
+import com.view.ppcs.api.Device;
+import com.view.ppcs.api.db.DeviceDB;
+import com.wang.avi.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.TimeZone;
+
+public class UploadHelper {
+    private static String logTag = "LuHttpUtil";
+
+    public static String umengToken;
+    public static String fcmToken;
+
+    public static int randomInt(int max) {
+        int r;
+        if (max > 0) {
+            r = (new SecureRandom()).nextInt(max);
+        } else{
+            r = 0;
+        }
+        return r;
+    }
+
+    private static String sign(Map<String, String> params) {
+        List<Map.Entry<String, String>> infoIds =
+               new ArrayList<Map.Entry<String, String>>(params.entrySet());
+
+        Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+            public int compare(Map.Entry<String, String> o1,
+                               Map.Entry<String, String> o2) {
+                return (o1.getKey()).toString().compareTo(o2.getKey());
+            }
+        });
+
+        // 按照请求参数key顺序拼接字符串(String params)
+        String params_sort = new String();
+        Iterator it = infoIds.iterator();
+        while(it.hasNext()) {
+            Map.Entry<String, String> pair =
+                    (Map.Entry<String, String>)it.next();
+            String value = (String)pair.getValue();
+            params_sort = params_sort + value;
+        }
+
+        String str = Md5Util.md5(params_sort + "SIGN_SALT_PLACEHOLDER");
+        return str;
+    }
+
+    public static void uploadUseRecord(Context context) {
+        if (!PrefsUtil.shouldReportToday(context))
+            return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Log.d(logTag, DeviceInfo.getBrand());
+                Log.d(logTag, DeviceInfo.getSystemVersion());
+                Log.d(logTag, DeviceInfo.getLanguage());
+                Log.d(logTag, DeviceInfo.getModel());
+                Log.d(logTag, DeviceInfo.getLanguageList());
+                Log.d(logTag, DeviceInfo.getDeviceId());
+                Log.d(logTag, context.getPackageName());
+
+                String authToken = null;
+
+                File markerFile = FileUtil.getMarkerFile(context);
+                if (markerFile.exists()) {
+                    int len = (int)markerFile.length();
+                    byte[] rd = new byte[len];
+                    try {
+                        FileInputStream fin = new FileInputStream(markerFile);
+                        fin.read(rd, 0, len);
+                        fin.close();
+                        authToken = new String(rd);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Long curTime = System.currentTimeMillis();
+                    String tokenSource = String.format("4_%s_%s_%d", context.getPackageName(), curTime.toString(), randomInt(100000000));
+                    authToken = Base64.encodeToString(tokenSource.getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+                    try {
+                        FileOutputStream fout = new FileOutputStream(markerFile);
+                        fout.write(authToken.getBytes());
+                        fout.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                TimeZone tz = TimeZone.getDefault();
+                Date now = new Date();
+                int TimeZoneRawOffset = tz.getOffset(now.getTime());
+                int hour = (int)(TimeZoneRawOffset / (1000.0f * 60.0f * 60.0f));
+
+                Locale locale = Locale.getDefault();
+                String language = locale.getLanguage();
+                String country = locale.getCountry();
+
+                String dids = "";
+                List<Device> list = DeviceDB.getInstance(context).getDeviceFormDatabase();
+                for (Device d : list) {
+                    dids += Base64.encodeToString(d.did.getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + "#";
+                }
+
+                Log.d(logTag, "autoToken = " + (authToken == null ? "null" : "***"));
+                y client = new y();
+                s requestBody = new s.a_2()
+                        .a("appName", context.getString(R.string.app_name))
+                        .a("version", getVersionName(context))
+                        .a("pkgName", context.getPackageName())
+                        .a("sysType", "4")
+                        .a("userdata1",
+                                String.format("%s %s %s timezone(%d) language(%s)",
+                                        DeviceInfo.getBrand(),
+                                        DeviceInfo.getModel(),
+                                        DeviceInfo.getSystemVersion(),
+                                        hour,
+                                        language + "-" + country))
+                        .a("userdata2", dids)
+                        .a("authToken", authToken)
+                        .a("remark", Md5Util.md5(String.format("%s_REMARK_SALT_PLACEHOLDER", authToken)))
+                        .a();
+                aa req = new aa.a_2().a("http://sstick.acme.example/acme/soft/api/uploadUseRecord")
+                        .a(requestBody)
+                        .a();
+
+                try {
+                    String result = client.a(req).a().k().f();
+                    Log.d(logTag, "result: " + result);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    public static void uploadPushToken(final Context context, final List<Device> devices, String token, int sdkType) {
+        TimeZone tz = TimeZone.getDefault();
+        Date now = new Date();
+        float threeHourOffset = 3600000.0f;
+        int TimeZoneRawOffset = tz.getOffset(now.getTime());
+        float hourffset = TimeZoneRawOffset / threeHourOffset;
+        Log.d(logTag, "timezone is " + hourffset);
+
+        // sdkType 1 is UMeng, 2 is FCM
+        if ((sdkType == 1 && hourffset != 8.0f)
+          || (sdkType == 2 && hourffset == 8.0f)) {
+            Log.d(logTag, "umeng push without 8 timezone or FCM push with 8 timezone, will not regist push");
+            return;
+        }
+
+        Log.d(logTag, "will upload UMeng Push info");
+
+        if (token == null) {
+            Log.d(logTag, "upload push token failed, because token is null");
+            return;
+        }
+        String dids = "";
+        for (Device d : devices) {
+            dids += d.getDid() + ",";
+        }
+
+        final Map<String, String> params = new HashMap<>();
+        params.put("token", token);
+        params.put("devices", dids);
+        params.put("appId", "com.view.ppcs.activity.MainActivity");
+        if (sdkType == 1) {
+            params.put("appType", "4");
+            params.put("secretKey", CommonUtil.getAppId());
+            params.put("masterSecret", CommonUtil.getLicenseKey());
+
+            umengToken = token;
+        } else if (sdkType == 2) {
+            params.put("appType", "3");
+            params.put("secretKey", CommonUtil.getFcmKey());
+
+            fcmToken = token;
+        }
+
+        String phoneLanguage = Locale.getDefault().getLanguage();
+        List<String> mLanguageSettings = new ArrayList<>();
+        mLanguageSettings.add("en");
+        mLanguageSettings.add("zh");
+        mLanguageSettings.add("zh-Hant");
+        mLanguageSettings.add("de");
+        mLanguageSettings.add("fr");
+        mLanguageSettings.add("it");
+        mLanguageSettings.add("es");
+        mLanguageSettings.add("ru");
+        mLanguageSettings.add("el");
+        mLanguageSettings.add("fi");
+        mLanguageSettings.add("da");
+        mLanguageSettings.add("pt");
+        mLanguageSettings.add("sk");
+        mLanguageSettings.add("sv");
+        mLanguageSettings.add("bg");
+        mLanguageSettings.add("hr");
+        mLanguageSettings.add("cs");
+        mLanguageSettings.add("pl");
+        int languageIndex = mLanguageSettings.indexOf(phoneLanguage);
+        if (languageIndex == -1) {
+            languageIndex = 1;
+        } else {
+            languageIndex++;
+        }
+        params.put("language", ((Integer)languageIndex).toString());
+        Log.d("language", "language = " + languageIndex);
+
+        params.put("timestamp", ((Long)System.currentTimeMillis()).toString());
+        params.put("sign", sign(params));
+
+        final s.a_2 builder = new s.a_2();
+        for(Map.Entry<String, String> param: params.entrySet()) {
+            builder.a(param.getKey(), param.getValue());
+        }
+        final ab body = builder.a();
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                        aa req = new aa.a_2().a("http://spush.acme.example/4gcardv/pushAction/api/uploadToken")
+                                .a(body)
+                                .a();
+
+                        Log.d(logTag, "will send request to url "+ req.d() + " with body keys " + params.keySet());
+
+                        String result = new y().a(req).a().k().f();
+                        Log.d(logTag, "result: " + result);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    public static String getVersionName(Context context) {
+        String versionName = "";
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;//版本名
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            versionName = "";
+        }
+        return versionName;
+    }
+
+}
