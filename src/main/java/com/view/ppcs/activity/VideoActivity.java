@@ -901,7 +901,7 @@ public class VideoActivity extends BaseActivity implements DisplayManagerView.On
         }
 
         if (cmdContent.contains(CmdData.CMD_OPEN_LOCK)) {
-            CmdData.Lock lock = new CmdData().new Lock();
+            CmdData.Lock lock = new Gson().fromJson(cmdContent, CmdData.Lock.class);
             lockHandler.sendEmptyMessage(lock.getState());
         }
 

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.ubia.IOTC.FdkAACCodec;
 import com.view.ppcs.api.InterfaceManager.IFrameInfo;
 import com.view.ppcs.api.InterfaceManager.IVideoData;
@@ -133,8 +133,8 @@ public class Device implements IVideoData , Serializable{
 		response.setDid(did);
 		response.setCmd(CmdData.CMD_LOGIN);
 
-		e gson = new e();
-		String cmdJson = gson.a(response);
+		Gson gson = new Gson();
+		String cmdJson = gson.toJson(response);
 
 		InterfaceManagerDeviceStateCallback.getInstance().onCmdResponseToUI(did, cmdJson);
 		

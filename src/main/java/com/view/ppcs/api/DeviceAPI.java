@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.b.a.a.a_2;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.p2p.pppp_api.PPCS_APIs;
 import com.p2p.pppp_api.Packet;
 import com.view.ppcs.api.InterfaceManager.IVideoData;
@@ -225,7 +225,7 @@ public class DeviceAPI {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_LOGIN);
 		request.setPwd(pwd);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
 		write(sessionID, json);
 	}
@@ -245,7 +245,7 @@ public class DeviceAPI {
 			request.setCmd(CmdData.CMD_H_FLIP);
 		}
 
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
 		write(sessionID, json);
 	}
@@ -264,7 +264,7 @@ public class DeviceAPI {
 		request.setPwd(pwd); // 密码
 		request.setStream(stream); // 码流控制
 		request.setState(status); // 摄像头开关控制
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		Log.d(TAG, "open video: " + json);
 		write(sessionID, json);
 	}
@@ -281,7 +281,7 @@ public class DeviceAPI {
 		request.setCmd(CmdData.CMD_OPENVIDEO);
 		request.setPwd(pwd);
 		request.setState(0);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 	}
 
@@ -298,7 +298,7 @@ public class DeviceAPI {
 		// since the epoch.
 		request.setZone(8);
 		request.setTime((int) (System.currentTimeMillis() / 1000));
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 
 		Log.d(TAG, "json:" + json);
 		write(sessionID, json);
@@ -314,7 +314,7 @@ public class DeviceAPI {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_OPEN_AUDIO);
 		request.setState(state);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 	}
 
@@ -328,7 +328,7 @@ public class DeviceAPI {
 		request.setCmd(CmdData.CMD_OPEN_LOCK_VIDEO);
 		// 101 is sent as-is as the lock value. openLock sends 103.
 		request.setValue(101);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 	}
 
@@ -344,7 +344,7 @@ public class DeviceAPI {
 		request.setCmd(CmdData.CMD_UPDATE_LOCK_PWD);
 		request.setOldpwd(oldpwd);
 		request.setNewpwd(newpwd);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
 	}
@@ -363,7 +363,7 @@ public class DeviceAPI {
 		// oldpwd.
 		request.setPwd(oldpwd);
 		request.setNewpwd(newPwd);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
 	}
@@ -379,7 +379,7 @@ public class DeviceAPI {
 		request.setCmd(CmdData.CMD_OPEN_LOCK);
 		request.setLockpwd(password);
 		request.setValue(103);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 	}
 
@@ -393,7 +393,7 @@ public class DeviceAPI {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_Led);
 		request.setLedstatus(status);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 		Log.d(TAG, "json:" + json);
 	}
@@ -413,7 +413,7 @@ public class DeviceAPI {
 		request.setPos(pos);
 		request.setPatch(patch);
 		request.setUserid(userid);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
 		write(sessionID, json);
 	}
@@ -428,7 +428,7 @@ public class DeviceAPI {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_Light);
 		request.setLightstatus(status);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 		Log.d(TAG, "json:" + json);
 	}
@@ -443,7 +443,7 @@ public class DeviceAPI {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_PTZ);
 		request.setValue(stream);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 	}
 
@@ -455,7 +455,7 @@ public class DeviceAPI {
 	public void formatCard(int sessionID) {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_FOTMAT_CARD);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 	}
 
@@ -475,8 +475,29 @@ public class DeviceAPI {
 		request.setPos(pos);
 		request.setPatch(patch);
 		request.setUserid(userid);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		Log.d(TAG, "userId=:" + userid + "...json:" + json);
+		write(sessionID, json);
+	}
+
+	/**
+	 * 连接wifi
+	 * 
+	 * @param sessionID
+	 * @param pwd 设备密码
+	 * @param ssid
+	 * @param wifiPwd
+	 * @param authenMode
+	 */
+	public void openWifi(int sessionID, String pwd, String ssid, String wifiPwd, int authenMode) {
+		Request request = (new CmdData()).new Request();
+		request.setCmd(CmdData.CMD_OPENWIFI);
+		request.setPwd(pwd);
+		request.setSid(ssid);
+		request.setWifiPwd(wifiPwd);
+		request.setValue(authenMode);
+		String json = new Gson().toJson(request);
+		Log.d(TAG, "json:" + json);
 		write(sessionID, json);
 	}
 
@@ -488,7 +509,7 @@ public class DeviceAPI {
 	public void searchWifi(int sessionID) {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_SERACHWIFI);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		Log.d(TAG, "json:" + json);
 		write(sessionID, json);
 	}
@@ -501,7 +522,7 @@ public class DeviceAPI {
 	 */
 	public void setTfInfo(int sessionID, DevTfInfo stream_size) {
 		// Serialized as given, so the caller must have set the cmd field.
-		String json = new e().a(stream_size);
+		String json = new Gson().toJson(stream_size);
 		Log.d(TAG, "json:" + json);
 		write(sessionID, json);
 	}
@@ -514,7 +535,7 @@ public class DeviceAPI {
 	public void getTfInfo(int sessionID) {
 		DevTfInfo devTf = (new CmdData()).new DevTfInfo();
 		devTf.setCmd(CmdData.CMD_GETDEVTF);
-		String json = new e().a(devTf);
+		String json = new Gson().toJson(devTf);
 		Log.d(TAG, "json:" + json);
 		write(sessionID, json);
 	}
@@ -574,7 +595,7 @@ public class DeviceAPI {
 		request.setPage(page);
 		request.setCount(count);
 		request.setPwd(pwd);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		Log.d(TAG, "json:" + json);
 		write(sessionID, json);
 	}
@@ -589,7 +610,7 @@ public class DeviceAPI {
 		DevTFVideoList request = (new CmdData()).new DevTFVideoList();
 		request.setCmd(CmdData.CMD_DELETE_FILE);
 		request.setValue(dvformat);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		Log.d(TAG, "json:" + json);
 		write(sessionID, json);
 	}
@@ -603,7 +624,7 @@ public class DeviceAPI {
 	public void setAlarmInfo(int sessionID, AlarmInfo alramInfo) {
 		// Overwrites the cmd on the caller's object before serializing it.
 		alramInfo.setCmd(CmdData.CMD_SET_ALARMINFO);
-		String json = new e().a(alramInfo);
+		String json = new Gson().toJson(alramInfo);
 		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
 		write(sessionID, json);
 	}
@@ -616,7 +637,7 @@ public class DeviceAPI {
 	public void getDevVideoInfo(int sessionID) {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_GET_DEV_VIDEOINFO);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 	}
 
@@ -628,7 +649,7 @@ public class DeviceAPI {
 	 */
 	public void setDevVideoInfo(int sessionID, DevVideoInfo devVideoInfo) {
 		// Serialized as given, so the caller must have set the cmd field.
-		String json = new e().a(devVideoInfo);
+		String json = new Gson().toJson(devVideoInfo);
 		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
 		write(sessionID, json);
 	}
@@ -641,7 +662,7 @@ public class DeviceAPI {
 	public void getDevInfo(int sessionID) {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_GETDEVINFO);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 
 	}
@@ -654,7 +675,7 @@ public class DeviceAPI {
 	public void getDevStream(int sessionID) {
 		DevStream devstream = (new CmdData()).new DevStream();
 		devstream.setCmd(CmdData.CMD_GET_DEVSTREAM);
-		String json = new e().a(devstream);
+		String json = new Gson().toJson(devstream);
 		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
 		write(sessionID, json);
 	}
@@ -667,7 +688,7 @@ public class DeviceAPI {
 	public void getAlarmInfo(int sessionID) {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_GET_ALARMINFO);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 	}
 
@@ -689,7 +710,7 @@ public class DeviceAPI {
 	public void getLedInfo(int sessionID) {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_GET_LEDINFO);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		write(sessionID, json);
 	}
 
@@ -706,7 +727,7 @@ public class DeviceAPI {
 		request.setEndtime(endtime);
 		request.setTwotime(twotime);
 		request.setTwoend(twoend);
-		String json = new e().a(request);
+		String json = new Gson().toJson(request);
 		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
 		write(sessionID, json);
 	}

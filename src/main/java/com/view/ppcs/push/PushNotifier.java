@@ -113,14 +113,14 @@ public class PushNotifier {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannel.getId());
-            builder.a(R.mipmap.icon)
+            builder.setSmallIcon(R.mipmap.icon)
                     .setLargeIcon(icon)
-                    .a(pendingIntent)
-                    .c(text)
-                    .b(heading)
-                    .a((CharSequence) text)
-                    .a(true);
-            Notification mNotification = builder.b();
+                    .setContentIntent(pendingIntent)
+                    .setTicker(text)
+                    .setContentTitle(heading)
+                    .setContentText(text)
+                    .setAutoCancel(true);
+            Notification mNotification = builder.build();
 
             // Using a fixed id means each new alert replaces the one already shown.
             int id = 0;

@@ -5,14 +5,15 @@ import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.util.Log;
 
-import c.aa;
-import c.ab;
-import c.s;
-import c.y;
 
 import com.view.ppcs.api.Device;
 import com.view.ppcs.api.db.DeviceDB;
 import com.wang.avi.R;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -129,29 +130,29 @@ public class UploadHelper {
                 }
 
                 Log.d(logTag, "autoToken = " + (authToken == null ? "null" : "***"));
-                y client = new y();
-                s requestBody = new s.a_2()
-                        .a("appName", context.getString(R.string.app_name))
-                        .a("version", getVersionName(context))
-                        .a("pkgName", context.getPackageName())
-                        .a("sysType", "4")
-                        .a("userdata1",
+                OkHttpClient client = new OkHttpClient();
+                FormBody requestBody = new FormBody.Builder()
+                        .add("appName", context.getString(R.string.app_name))
+                        .add("version", getVersionName(context))
+                        .add("pkgName", context.getPackageName())
+                        .add("sysType", "4")
+                        .add("userdata1",
                                 String.format("%s %s %s timezone(%d) language(%s)",
                                         DeviceInfo.getBrand(),
                                         DeviceInfo.getModel(),
                                         DeviceInfo.getSystemVersion(),
                                         hour,
                                         language + "-" + country))
-                        .a("userdata2", dids)
-                        .a("authToken", authToken)
-                        .a("remark", Md5Util.md5(String.format("%s_REMARK_SALT_PLACEHOLDER", authToken)))
-                        .a();
-                aa req = new aa.a_2().a("http://sstick.acme.example/acme/soft/api/uploadUseRecord")
-                        .a(requestBody)
-                        .a();
+                        .add("userdata2", dids)
+                        .add("authToken", authToken)
+                        .add("remark", Md5Util.md5(String.format("%s_REMARK_SALT_PLACEHOLDER", authToken)))
+                        .build();
+                Request req = new Request.Builder().url("http://sstick.acme.example/acme/soft/api/uploadUseRecord")
+                        .post(requestBody)
+                        .build();
 
                 try {
-                    String result = client.a(req).a().k().f();
+                    String result = client.newCall(req).execute().body().string();
                     Log.d(logTag, "result: " + result);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -235,23 +236,23 @@ public class UploadHelper {
         params.put("timestamp", ((Long)System.currentTimeMillis()).toString());
         params.put("sign", sign(params));
 
-        final s.a_2 builder = new s.a_2();
+        final FormBody.Builder builder = new FormBody.Builder();
         for(Map.Entry<String, String> param: params.entrySet()) {
-            builder.a(param.getKey(), param.getValue());
+            builder.add(param.getKey(), param.getValue());
         }
-        final ab body = builder.a();
+        final RequestBody body = builder.build();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                        aa req = new aa.a_2().a("http://spush.acme.example/4gcardv/pushAction/api/uploadToken")
-                                .a(body)
-                                .a();
+                        Request req = new Request.Builder().url("http://spush.acme.example/4gcardv/pushAction/api/uploadToken")
+                                .post(body)
+                                .build();
 
-                        Log.d(logTag, "will send request to url "+ req.d() + " with body keys " + params.keySet());
+                        Log.d(logTag, "will send request to url "+ req.url() + " with body keys " + params.keySet());
 
-                        String result = new y().a(req).a().k().f();
+                        String result = new OkHttpClient().newCall(req).execute().body().string();
                         Log.d(logTag, "result: " + result);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.view.aiboxcam.R;
@@ -14,7 +14,7 @@ import com.view.ppcs.util.CommonUtil;
  * A text view that draws a left compound drawable taken from a styled attribute or set in code,
  * sized to a fixed square during measure.
  */
-public class ImageTextView extends aa {
+public class ImageTextView extends AppCompatTextView {
     private int scaleWidth;
     private int scaleHeight;
     private Drawable drawableLeft;

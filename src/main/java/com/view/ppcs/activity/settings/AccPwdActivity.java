@@ -25,15 +25,15 @@ import com.view.ppcs.util.CommonUtil;
  * onCmdResponseToUI.
  */
 public class AccPwdActivity extends BaseActivity implements ICmdResponse {
-    @BindView
+    @BindView(R.id.pwd_old_et)
     public EditText oldPwdEt;
-    @BindView
+    @BindView(R.id.pwd_new_et)
     public EditText newPwdEt;
-    @BindView
+    @BindView(R.id.pwd_confirm_et)
     public EditText confirmPwdEt;
-    @BindView
+    @BindView(R.id.ok_btn)
     public Button okBtn;
-    @BindView
+    @BindView(R.id.cancel_btn)
     public Button cancelBtn;
     private Device device;
     private int deviceIndex;

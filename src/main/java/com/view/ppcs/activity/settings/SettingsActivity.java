@@ -165,38 +165,38 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
         dialogBuilder = new AlertDialog.Builder(this);
         //重启对话框
         if (ntype == typeReboot) {
-            dialogBuilder.b(R.string.dev_setting_reboot_tip);
-            dialogBuilder.a(R.string.global_ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(R.string.dev_setting_reboot_tip);
+            dialogBuilder.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     rebootDevice();
                 }
-            }).b(R.string.global_cancel, null);
+            }).setNegativeButton(R.string.global_cancel, null);
         }
         //重置对话框
         if (ntype == typeReset) {
-            dialogBuilder.b(R.string.dev_setting_reset_tip);
-            dialogBuilder.a(R.string.global_ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(R.string.dev_setting_reset_tip);
+            dialogBuilder.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     resetDevice();
                 }
-            }).b(R.string.global_cancel, null);
+            }).setNegativeButton(R.string.global_cancel, null);
         }
         //删除设备对话框
         if (ntype == typeDelete) {
-            dialogBuilder.b(R.string.devlist_action_delete_tip);
-            dialogBuilder.a(R.string.global_ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(R.string.devlist_action_delete_tip);
+            dialogBuilder.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteDevice();
                 }
-            }).b(R.string.global_cancel, null);
+            }).setNegativeButton(R.string.global_cancel, null);
         }
         //重启成功提示
         if (ntype == msgRebootSucceed) {
-            dialogBuilder.b(R.string.dev_setting_reboot_succeed);
-            dialogBuilder.a(R.string.global_ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(R.string.dev_setting_reboot_succeed);
+            dialogBuilder.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Once the device reports the reboot, the connection is re-established and
@@ -208,8 +208,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
         }
         //重置成功提示
         if (ntype == msgResetSucceed) {
-            dialogBuilder.b(R.string.dev_setting_reset_success);
-            dialogBuilder.a(R.string.global_ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(R.string.dev_setting_reset_success);
+            dialogBuilder.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     device.reConnect();
@@ -217,7 +217,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
                 }
             });
         }
-        dialog = dialogBuilder.b();
+        dialog = dialogBuilder.create();
         dialog.show();
     }
 
@@ -244,8 +244,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
         if (bitmap != null) {
             iv.setImageBitmap(bitmap);
         }
-        dialogBuilder.b(v);
-        dialog = dialogBuilder.b();
+        dialogBuilder.setView(v);
+        dialog = dialogBuilder.create();
         dialog.show();
     }
 

@@ -26,7 +26,7 @@ public class MyFCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
+    public void onNewToken(String s) {
         // A null token is ignored and nothing is stored or uploaded.
         if (s == null) {
             return;
@@ -95,7 +95,7 @@ public class MyFCMService extends FirebaseMessagingService {
             } else {
                 PushNotifier.getInstance(this)
                         .showDeviceNotification(
-                                getApplicationContext(), message.getNotification().a(), message.getNotification().b()
+                                getApplicationContext(), message.getNotification().getTitle(), message.getNotification().getBody()
                         );
             }
         }catch (Exception ex){

@@ -1,6 +1,6 @@
 package com.view.ppcs.api.bean.CmdJson;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.view.ppcs.api.bean.VideoFile;
 import com.view.ppcs.api.bean.WifiInfo;
 
@@ -248,15 +248,15 @@ public class CmdData {
          * Java field names cannot begin with a digit, so the "4G" strings appear only in these
          * annotations. Renaming a field leaves its annotation string unchanged.
          */
-        @c_2(a="4G")
+        @SerializedName("4G")
         private String i4G;
-        @c_2(a="4Gssid")
+        @SerializedName("4Gssid")
         private String i4Gssid;
-        @c_2(a="4Gpwd")
+        @SerializedName("4Gpwd")
         private String i4Gpwd;
-        @c_2(a="4Gsig")
+        @SerializedName("4Gsig")
         private String i4Gsig;
-        @c_2(a="4GCallAddr")
+        @SerializedName("4GCallAddr")
         private String callAddr;
 
         public String getCmd() {
