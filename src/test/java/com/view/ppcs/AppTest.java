@@ -1,14 +1,18 @@
 package com.view.ppcs;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.p2p.pppp_api.SimulatedCamera;
+import com.view.ppcs.activity.MainActivity;
 import com.view.ppcs.api.Device;
 import com.view.ppcs.api.DeviceAPI;
 import com.view.ppcs.api.DeviceManger;
@@ -20,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base of the tests: the app as Robolectric starts it, the simulated camera behind P2P, and ways to
@@ -38,32 +44,43 @@ public abstract class AppTest {
         DeviceAPI.destroy();
     }
 
-    /** Saves a device the way the add-device screen does, before the screen that uses it opens. */
+    /** Saves a device the way the add-device screen does, before the main screen opens. */
     protected static Device saveDevice(String did, String pwd) {
-        Device device = DeviceDB.getInstance(RuntimeEnvironment.getApplication()).addDevice(did, "Cam " + did.substring(5, 11), pwd);
+        Device device = DeviceDB.getInstance(RuntimeEnvironment.getApplication()).addDevice(did, "Cam", pwd);
         DeviceManger.deviceList.add(device);
         return device;
     }
 
-    /** Saves a device and connects it, waiting for its login reply. */
-    protected static Device connectedDevice(String did, String pwd) throws Exception {
-        final Device device = saveDevice(did, pwd);
-        device.startConnect();
+    /** Launches the main screen and waits until every saved device has its login reply. */
+    protected static MainActivity launch() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return device.isConnectSuccess && device.getCmdResponse() != null;
+                for (Device device : DeviceManger.deviceList) {
+                    if (device.getCmdResponse() == null) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
-        return device;
+        return main;
+    }
+
+    /** Opens the screen the activity asked for last, as Android would. */
+    protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     protected static SimulatedCamera camera(String did) {
         return SimulatedCamera.find(did);
     }
 
-    /** Runs the main thread's queue until the condition holds (10 s at most). */
+    /** Runs the main thread's queue until the condition holds (15 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -76,9 +93,9 @@ public abstract class AppTest {
         }
     }
 
-    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        return controller.get();
+    /** Lets the main thread's clock run on, as time passing on the phone. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
     /** Clicks row i of a list as a user taps it. */
@@ -86,5 +103,20 @@ public abstract class AppTest {
         shadowOf(list).populateItems();
         View row = list.getChildAt(i - list.getFirstVisiblePosition());
         list.performItemClick(row, i, list.getItemIdAtPosition(i));
+    }
+
+    protected static View row(ListView list, int i) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The view with this id in the dialog shown last. */
+    protected static View dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.findViewById(id);
     }
 }

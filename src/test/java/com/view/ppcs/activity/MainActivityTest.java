@@ -1,35 +1,111 @@
 package com.view.ppcs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.view.aiboxcam.R;
 import com.view.ppcs.AppTest;
+import com.view.ppcs.api.db.DeviceDB;
+import com.view.ppcs.push.PushNotifier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 public class MainActivityTest extends AppTest {
 
     @Test
-    public void startShowsSavedDevicesWithTheirStatus() throws Exception {
+    public void startListsSavedDevicesWithTheirStatus() throws Exception {
         saveDevice(CAMERA, "admin");
         saveDevice(LOCK, "wrong");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        saveDevice("SIMC-999999-ZZZZZ", "admin");
+        saveDevice(OFFLINE, "admin");
+        MainActivity main = launch();
+        ListView list = main.findViewById(R.id.device_lv);
+        assertEquals(CAMERA, text(row(list, 0), R.id.id_tv));
+        assertEquals("Online", text(row(list, 0), R.id.status_tv));
+        assertEquals("Wrong password", text(row(list, 1), R.id.status_tv));
+        assertEquals("Invalid ID", text(row(list, 2), R.id.status_tv));
+        assertEquals("Offline", text(row(list, 3), R.id.status_tv));
+        assertTrue(PushNotifier.isAppLaunched);
+    }
+
+    @Test
+    public void addsADeviceFoundOnTheLanWithItsPassword() throws Exception {
+        saveDevice(LOCK, "888888");
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        dhcp.netmask = 0x00ffffff;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        final MainActivity main = launch();
+
+        main.findViewById(R.id.right_image).performClick();
+        final ListView lan = (ListView) dialogView(R.id.lan_lv);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.getAdapter().getCount() == 2;
+            }
+        });
+        int known = lan.getAdapter().getItem(0).equals(LOCK) ? 0 : 1;
+        assertEquals("Added", text(row(lan, known), R.id.status_tv));
+        assertEquals("New", text(row(lan, 1 - known), R.id.status_tv));
+        clickRow(lan, known);
+        assertEquals("Added", ShadowToast.getTextOfLatestToast());
+
+        clickRow(lan, 1 - known);
+        ((EditText) dialogView(R.id.password_et)).setText("admin");
+        dialogView(R.id.ok_btn).performClick();
+        assertTrue(DeviceDB.getInstance(main).isExistDevice(CAMERA));
         final ListView list = main.findViewById(R.id.device_lv);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return status(list, 0).equals("Online") && status(list, 1).equals("Wrong password");
+                return list.getAdapter().getCount() == 2 && text(row(list, 1), R.id.status_tv).equals("Online");
             }
         });
     }
 
-    private static String status(ListView list, int row) {
-        org.robolectric.Shadows.shadowOf(list).populateItems();
-        return ((TextView) list.getChildAt(row).findViewById(R.id.status_tv)).getText().toString();
+    @Test
+    public void rowsOpenTheVideoAndTheSettingsOfTheirDevice() throws Exception {
+        saveDevice(LOCK, "888888");
+        saveDevice(CAMERA, "admin");
+        MainActivity main = launch();
+        ListView list = main.findViewById(R.id.device_lv);
+        clickRow(list, 1);
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(1, video.getIntExtra("position", -1));
+
+        row(list, 1).findViewById(R.id.setting_iv).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, settings.getIntExtra("index", -1));
+    }
+
+    @Test
+    public void aNotificationOpensTheVideoOfItsDevice() throws Exception {
+        saveDevice(CAMERA, "admin");
+        Intent intent = new Intent().putExtra("did", CAMERA).putExtra("NotificationManager", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(CAMERA, video.getStringExtra("did"));
+    }
+
+    @Test
+    public void closingTheMainScreenEndsTheLaunchedState() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertFalse(PushNotifier.isAppLaunched);
     }
 }
