@@ -6,7 +6,6 @@ import android.content.Context;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.torbemex.ppcs_api.PushManager;
-import com.view.ppcs.api.Device;
 import com.view.ppcs.api.DeviceAPI;
 import com.view.ppcs.api.DeviceManger;
 import com.view.ppcs.api.db.DeviceDB;
@@ -41,12 +40,8 @@ public class AppApplication extends Application {
         new ActivityLifecycleMonitor().register(this, new ActivityLifecycleMonitor.ForegroundListener() {
             @Override
             public void onForeground() {
-                // Back from the background (or an outside player): devices that lost their
-                // connection connect again.
+                // Back from the outside player, if one was opened.
                 externalPlayerOpened = false;
-                for (Device device : DeviceManger.deviceList) {
-                    device.startConnect();
-                }
             }
 
             @Override

@@ -52,8 +52,8 @@ public abstract class AppTest {
     }
 
     /** Launches the main screen and waits until every saved device has its login reply. */
-    protected static MainActivity launch() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    protected static ActivityController<MainActivity> launch() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Device device : DeviceManger.deviceList) {

@@ -32,7 +32,7 @@ public class MainActivityTest extends AppTest {
         saveDevice(LOCK, "wrong");
         saveDevice("SIMC-999999-ZZZZZ", "admin");
         saveDevice(OFFLINE, "admin");
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         ListView list = main.findViewById(R.id.device_lv);
         assertEquals(CAMERA, text(row(list, 0), R.id.id_tv));
         assertEquals("Online", text(row(list, 0), R.id.status_tv));
@@ -50,7 +50,7 @@ public class MainActivityTest extends AppTest {
         dhcp.netmask = 0x00ffffff;
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        final MainActivity main = launch();
+        final MainActivity main = launch().get();
 
         main.findViewById(R.id.right_image).performClick();
         final ListView lan = (ListView) dialogView(R.id.lan_lv);
@@ -81,7 +81,7 @@ public class MainActivityTest extends AppTest {
     public void rowsOpenTheVideoAndTheSettingsOfTheirDevice() throws Exception {
         saveDevice(LOCK, "888888");
         saveDevice(CAMERA, "admin");
-        MainActivity main = launch();
+        MainActivity main = launch().get();
         ListView list = main.findViewById(R.id.device_lv);
         clickRow(list, 1);
         Intent video = shadowOf(main).getNextStartedActivity();
