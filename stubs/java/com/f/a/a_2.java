@@ -55,10 +55,6 @@ public class a_2 {
 		}
 	}
 
-	public boolean isShowing() {
-		return window.isShowing();
-	}
-
 	public void dismiss() {
 		window.dismiss();
 	}

@@ -1,14 +1,19 @@
 /*
  * Stand-in for the CS2 P2P SDK (com.p2p.pppp_api.PPCS_APIs), which cannot be had. The P2P network
  * runs in this process: each session is a pair of byte streams per channel between the app and a
- * SimulatedCamera, the device stand-in. The cameras are listed in stubs/cameras.json (the path is
- * taken from the system property camera.data). Return codes are CS2's.
+ * SimulatedCamera, the device stand-in, with a network's latency on the way to the camera. The
+ * cameras are listed in stubs/cameras.json (the path is taken from the system property
+ * camera.data). Return codes are CS2's.
  */
 package com.p2p.pppp_api;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class PPCS_APIs {
 	public static final int ERROR_PPCS_SUCCESSFUL = 0;
@@ -22,6 +27,13 @@ public class PPCS_APIs {
 
 	public static int ms_verAPI = 0x04020000;
 
+	/** What the app writes reaches the camera this much later, in order, as over a network. */
+	private static final int LATENCY_MS = 20;
+	private static final ScheduledExecutorService network = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "p2p-network");
+		t.setDaemon(true);
+		return t;
+	});
 	private static boolean initialized;
 	private static int nextSession = 1;
 	private static final Map<Integer, Session> sessions = new HashMap<>();
@@ -156,7 +168,8 @@ public class PPCS_APIs {
 		if (!s.isOpen()) {
 			return s.closedByApp ? ERROR_PPCS_SESSION_CLOSED_CALLED : ERROR_PPCS_SESSION_CLOSED_REMOTE;
 		}
-		s.camera.receive(s, channel, buffer, size);
+		final byte[] data = Arrays.copyOf(buffer, size);
+		network.schedule(() -> s.camera.receive(s, channel, data, size), LATENCY_MS, TimeUnit.MILLISECONDS);
 		return size;
 	}
 

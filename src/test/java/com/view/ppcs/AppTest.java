@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -39,9 +40,21 @@ public abstract class AppTest {
     public static final String LOCK = "SIMC-000002-BBBBB";
     public static final String OFFLINE = "SIMC-000003-CCCCC";
 
+    /** Singletons that live as long as the app's process: each test is a new process. */
+    private static final String[][] SINGLETONS = {
+            {"com.view.ppcs.util.DownloadHelper", "instance"}, {"com.view.ppcs.push.PushNotifier", "instance"},
+            {"com.torbemex.ppcs_api.PushManager", "instance"}, {"com.view.ppcs.push.google.DpsServerStarter", "instance"},
+            {"com.view.ppcs.api.db.DeviceDB", "instance"}, {"com.view.ppcs.util.ActivityStack", "instance"},
+            {"com.view.ppcs.util.CommonUtil", "progressDialog"}};
+
     @After
-    public void closeDevices() {
+    public void endProcess() throws Exception {
         DeviceAPI.destroy();
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Saves a device the way the add-device screen does, before the main screen opens. */

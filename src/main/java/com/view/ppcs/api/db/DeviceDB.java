@@ -24,7 +24,7 @@ public class DeviceDB extends SQLiteOpenHelper {
     }
 
     public static synchronized DeviceDB getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
+        if (instance == null) {
             instance = new DeviceDB(context);
         }
         return instance;

@@ -1,0 +1,199 @@
+package com.view.ppcs.videofiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.view.aiboxcam.R;
+import com.view.ppcs.AppTest;
+import com.view.ppcs.activity.MainActivity;
+import com.view.ppcs.activity.VideoActivity;
+import com.view.ppcs.api.Device;
+import com.view.ppcs.api.DeviceManger;
+import com.view.ppcs.api.db.DeviceDB;
+import com.view.ppcs.api.db.FileStateDB;
+import com.view.ppcs.util.FileUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+public class VideoListFragmentTest extends AppTest {
+    private MainActivity main;
+    private ListView list;
+    private TextView label;
+
+    /** The main screen's Videos tab, with the first page of the card's files. */
+    private Device openVideos(String pwd, boolean waitForList) throws Exception {
+        final Device device = saveDevice(CAMERA, pwd);
+        main = launch().get();
+        main.findViewById(R.id.tab_videos).performClick();
+        idleFor(0);
+        list = main.findViewById(R.id.video_lv);
+        label = main.findViewById(R.id.device_tv);
+        if (waitForList) {
+            waitForRows(20);
+        }
+        return device;
+    }
+
+    private void waitForRows(final int rows) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == rows && deviceReady();
+            }
+        });
+    }
+
+    /** A file-list reply makes the device connect anew; commands wait for that. */
+    private static boolean deviceReady() {
+        Device device = DeviceManger.deviceList.get(0);
+        return device.isConnectSuccess && device.getCmdResponse() != null;
+    }
+
+    private static Object field(Object owner, Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private void openMenu(int row) {
+        clickRow(list, row);
+    }
+
+    @Test
+    public void listsTheCardPageByPageAndReloadsOnPull() throws Exception {
+        openVideos("admin", true);
+        assertEquals("Cam(" + CAMERA + ")", label.getText().toString());
+        assertEquals("REC_00001.mp4", text(row(list, 0), R.id.name_tv));
+
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(list, AbsListView.class, "mOnScrollListener");
+        scroll.onScroll(list, 10, 10, 20);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForRows(40);
+        assertEquals("REC_00040.mp4", ((com.view.ppcs.api.bean.VideoFile) list.getAdapter().getItem(39)).getName());
+
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        waitForRows(20);
+        assertFalse(refresh.isRefreshing());
+
+        main.findViewById(R.id.videos_page).findViewById(R.id.right_image).performClick();
+        Object picker = field(main.getSupportFragmentManager().getFragments().get(0), VideoListFragment.class, "devicePopup");
+        assertTrue(((PopupWindow) field(picker, picker.getClass(), "window")).isShowing());
+    }
+
+    @Test
+    public void noAnswerShowsTheFailureText() throws Exception {
+        saveDevice("SIMC-999999-ZZZZZ", "admin");
+        main = launch().get();
+        main.findViewById(R.id.tab_videos).performClick();
+        idleFor(0);
+        idleFor(5000);
+        assertEquals("Cam(SIMC-999999-ZZZZZ): the file list did not arrive",
+                ((TextView) main.findViewById(R.id.device_tv)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordAsksForANewOneAndReloads() throws Exception {
+        openVideos("wrong", false);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return label.getText().toString().endsWith("wrong password");
+            }
+        });
+        ((EditText) dialogView(R.id.password_et)).setText("admin");
+        dialogView(R.id.ok_btn).performClick();
+        waitForRows(20);
+        assertEquals("admin", DeviceDB.getInstance(main).getDeviceFormDatabase().get(0).getPwd());
+    }
+
+    @Test
+    public void playsACardFileWithItsTimeAndProgress() throws Exception {
+        openVideos("admin", true);
+        openMenu(2);
+        dialogView(R.id.play_btn).performClick();
+        final VideoActivity video = follow(main, VideoActivity.class).get();
+        final SeekBar bar = video.playbackSeekBar;
+        assertEquals(262144, bar.getMax());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(500);
+                return video.playTimeTv.getText().toString().equals("00:02") && bar.getProgress() > 0;
+            }
+        });
+        assertEquals("00:04", video.allTimeTv.getText().toString());
+        assertEquals(View.GONE, video.bottomBarLl.getVisibility());
+    }
+
+    @Test
+    public void downloadsAFileThenPlaysItInTheSystemPlayer() throws Exception {
+        openVideos("admin", true);
+        openMenu(0);
+        dialogView(R.id.download_btn).performClick();
+        final View row = row(list, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.state_progress).getVisibility());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(row, R.id.state_tv).equals("Downloaded");
+            }
+        });
+        File file = new File(FileUtil.getVideoDir(main), CAMERA + "-REC_00001.mp4");
+        assertEquals(262144, file.length());
+        assertEquals(-1000, new FileStateDB(main).getFileState("REC_00001.mp4"));
+        assertEquals(262144, ((ProgressBar) row.findViewById(R.id.state_progress)).getProgress());
+
+        openMenu(0);
+        dialogView(R.id.play_btn).performClick();
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals(file.getPath(), player.getData().getPath());
+    }
+
+    @Test
+    public void cancellingADownloadStopsIt() throws Exception {
+        openVideos("admin", true);
+        openMenu(1);
+        dialogView(R.id.download_btn).performClick();
+        openMenu(1);
+        assertEquals("Cancel download", text(dialogView(R.id.download_btn), R.id.download_btn));
+        dialogView(R.id.download_btn).performClick();
+        idleFor(0);
+        View row = row(list, 1);
+        assertEquals("Not downloaded", text(row, R.id.state_tv));
+        assertFalse(new File(FileUtil.getVideoDir(main), CAMERA + "-REC_00002.mp4").exists());
+        assertEquals(-1, new FileStateDB(main).getFileState("REC_00002.mp4"));
+    }
+
+    @Test
+    public void deletesACardFileAfterTheConfirm() throws Exception {
+        openVideos("admin", true);
+        openMenu(3);
+        dialogView(R.id.delete_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return camera(CAMERA).files.size() == 44;
+            }
+        });
+        assertEquals(19, list.getAdapter().getCount());
+        assertEquals("REC_00005.mp4", text(row(list, 3), R.id.name_tv));
+    }
+}
