@@ -17,6 +17,7 @@ import com.view.ppcs.api.Device;
 import com.view.ppcs.api.DeviceAPI;
 import com.view.ppcs.api.DeviceManger;
 import com.view.ppcs.api.db.DeviceDB;
+import com.view.ppcs.push.PushNotifier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public abstract class AppTest {
     @After
     public void endProcess() throws Exception {
         DeviceAPI.destroy();
+        PushNotifier.isAppLaunched = false;
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
