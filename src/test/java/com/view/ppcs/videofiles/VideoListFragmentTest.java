@@ -89,6 +89,17 @@ public class VideoListFragmentTest extends AppTest {
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitForRows(40);
         assertEquals("REC_00040.mp4", ((com.view.ppcs.api.bean.VideoFile) list.getAdapter().getItem(39)).getName());
+        scroll.onScroll(list, 30, 10, 40);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForRows(45);
+        // All 45 are listed: reaching the end asks for no further page (a list reply would
+        // make the device connect anew).
+        int session = DeviceManger.deviceList.get(0).handlerSessionId;
+        scroll.onScroll(list, 35, 10, 45);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Thread.sleep(300);
+        idleFor(0);
+        assertEquals(session, DeviceManger.deviceList.get(0).handlerSessionId);
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_layout);
         ((SwipeRefreshLayout.OnRefreshListener) field(refresh, SwipeRefreshLayout.class, "mListener")).onRefresh();
@@ -165,6 +176,22 @@ public class VideoListFragmentTest extends AppTest {
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals(file.getPath(), player.getData().getPath());
+    }
+
+    @Test
+    public void aSecondDownloadWaitsForTheFirst() throws Exception {
+        openVideos("admin", true);
+        openMenu(4);
+        dialogView(R.id.download_btn).performClick();
+        openMenu(5);
+        dialogView(R.id.download_btn).performClick();
+        assertEquals("Queued", text(row(list, 5), R.id.state_tv));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(row(list, 4), R.id.state_tv).equals("Downloaded") && text(row(list, 5), R.id.state_tv).equals("Downloaded");
+            }
+        });
+        assertEquals(262144, new File(FileUtil.getVideoDir(main), CAMERA + "-REC_00006.mp4").length());
     }
 
     @Test
