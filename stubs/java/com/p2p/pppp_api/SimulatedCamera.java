@@ -27,7 +27,6 @@ import org.json.JSONObject;
 public class SimulatedCamera {
 	public static final int LAN_PORT = 32108;
 	public static final int AUDIO_G711 = 138;
-	private static final String[] GROUPS = {"videoInfo", "alarm", "ledInfo", "tf"};
 	private static final List<SimulatedCamera> cameras = new ArrayList<>();
 	private static DatagramSocket lanSocket;
 
@@ -135,7 +134,7 @@ public class SimulatedCamera {
 	}
 
 	synchronized void sessionClosed(PPCS_APIs.Session session) {
-		stopStream(session);
+		stop(session, -1);
 	}
 
 	private void reply(PPCS_APIs.Session s, JSONObject reply) {
@@ -146,14 +145,22 @@ public class SimulatedCamera {
 		return state.getJSONObject(name);
 	}
 
-	private static JSONObject copy(JSONObject from, JSONObject to) throws JSONException {
+	/** A set-command: the request's values for the keys the group has. */
+	private static void copy(JSONObject from, JSONObject to) throws JSONException {
 		for (Iterator<String> it = to.keys(); it.hasNext(); ) {
 			String key = it.next();
 			if (from.has(key)) {
 				to.put(key, from.get(key));
 			}
 		}
-		return to;
+	}
+
+	/** A get-command: the whole group into the reply. */
+	private static void putAll(JSONObject from, JSONObject to) throws JSONException {
+		for (Iterator<String> it = from.keys(); it.hasNext(); ) {
+			String key = it.next();
+			to.put(key, from.get(key));
+		}
 	}
 
 	private synchronized void handle(PPCS_APIs.Session s, JSONObject req) throws JSONException {
@@ -195,7 +202,7 @@ public class SimulatedCamera {
 				state.put("ptz", req.optInt("value"));
 				break;
 			case "OpenVideo":
-				stopStream(s);
+				stop(s, 0);
 				if (!pwdOk) {
 					r.put("result", -1);
 				} else if (req.optInt("state") != 0) {
@@ -204,14 +211,14 @@ public class SimulatedCamera {
 				}
 				break;
 			case "PlaybackFile":
-				stopStream(s);
+				stop(s, 0);
 				JSONObject played = file(req.optString("patch"));
 				if (req.optInt("state") == 1 && played != null) {
 					startStream(s, req.optInt("userid"), played);
 				}
 				break;
 			case "DownloadFile":
-				stopDownload(s);
+				stop(s, 3);
 				JSONObject wanted = file(req.optString("patch"));
 				if (req.optInt("state") == 1 && wanted != null) {
 					startDownload(s, req.optInt("userid"), req.optInt("pos"), wanted);
@@ -239,10 +246,7 @@ public class SimulatedCamera {
 				files.clear();
 				break;
 			case "GetDevTfParam":
-				for (Iterator<String> it = group("tf").keys(); it.hasNext(); ) {
-					String key = it.next();
-					r.put(key, group("tf").get(key));
-				}
+				putAll(group("tf"), r);
 				r.put("freeSpace", freeMB());
 				break;
 			case "SetDevTfParam":
@@ -264,11 +268,7 @@ public class SimulatedCamera {
 			case "GetAlarmInfo":
 			case "GetLedInfo":
 			case "GetDevVideoInfo":
-				JSONObject g = group(cmd.equals("GetAlarmInfo") ? "alarm" : cmd.equals("GetLedInfo") ? "ledInfo" : "videoInfo");
-				for (Iterator<String> it = g.keys(); it.hasNext(); ) {
-					String key = it.next();
-					r.put(key, g.get(key));
-				}
+				putAll(group(cmd.equals("GetAlarmInfo") ? "alarm" : cmd.equals("GetLedInfo") ? "ledInfo" : "videoInfo"), r);
 				break;
 			case "SetAlarmInfo":
 				copy(req, group("alarm"));
@@ -354,6 +354,7 @@ public class SimulatedCamera {
 		}
 	}
 
+	/** Stops the session's senders on a channel (all of them for -1). */
 	private void stop(PPCS_APIs.Session s, int channel) {
 		for (Iterator<Sender> it = streams.iterator(); it.hasNext(); ) {
 			Sender sender = it.next();
@@ -364,16 +365,6 @@ public class SimulatedCamera {
 		}
 	}
 
-	private void stopStream(PPCS_APIs.Session s) {
-		stop(s, 0);
-		if (!s.isOpen()) {
-			stop(s, -1);
-		}
-	}
-
-	private void stopDownload(PPCS_APIs.Session s) {
-		stop(s, 3);
-	}
 
 	/** Live video (played null, userid 0) or the playback of a card file, from its start. */
 	private void startStream(final PPCS_APIs.Session s, final int userid, final JSONObject played) throws JSONException {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.view.aiboxcam.R;
 import com.view.ppcs.AppTest;
+import com.view.ppcs.api.DeviceAPI;
 import com.view.ppcs.api.db.DeviceDB;
 import com.view.ppcs.push.PushNotifier;
 
@@ -40,6 +41,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("Invalid ID", text(row(list, 2), R.id.status_tv));
         assertEquals("Offline", text(row(list, 3), R.id.status_tv));
         assertTrue(PushNotifier.isAppLaunched);
+        assertEquals("P2P-INIT-CN-PLACEHOLDER\0", DeviceAPI.strPara);
     }
 
     @Test

@@ -46,9 +46,7 @@ public class SettingsTest extends AppTest {
         device = saveDevice(CAMERA, "admin");
         cam = camera(CAMERA);
         main = launch().get();
-        ListView devices = main.findViewById(R.id.device_lv);
-        row(devices, 1).findViewById(R.id.setting_iv).performClick();
-        return follow(main, SettingsActivity.class).get();
+        return open(main, 1);
     }
 
     /** A tap on the preference with this key, as on its row of the list. */
@@ -126,11 +124,7 @@ public class SettingsTest extends AppTest {
         final int session = device.handlerSessionId;
         clickPreference(settings, "device_reboot_preference");
         positive();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "The device is rebooting".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
-            }
-        });
+        waitForMessage("The device is rebooting");
         assertEquals(1, cam.reboots);
         positive();
         assertTrue(settings.isFinishing());
@@ -143,17 +137,22 @@ public class SettingsTest extends AppTest {
         settings = open(main, 1);
         clickPreference(settings, "device_restore_preference");
         positive();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "The device was reset".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
-            }
-        });
+        waitForMessage("The device was reset");
         assertEquals(1, cam.resets);
     }
 
     private SettingsActivity open(MainActivity main, int row) {
         row(main.<ListView>findViewById(R.id.device_lv), row).findViewById(R.id.setting_iv).performClick();
         return follow(main, SettingsActivity.class).get();
+    }
+
+    /** Waits for a dialog that says this (the camera's reply). */
+    private static void waitForMessage(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return message.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+            }
+        });
     }
 
     @Test
