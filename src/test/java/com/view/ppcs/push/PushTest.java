@@ -110,7 +110,7 @@ public class PushTest extends AppTest {
         assertTrue(subscribe.getString("DID").equals(CAMERA) || subscribe.getString("DID").equals(LOCK));
         assertEquals("fcm-token-1", subscribe.getString("Token"));
         assertEquals("FCM", subscribe.getString("AG"));
-        assertEquals("AiBoxCam", subscribe.getString("APPName"));
+        assertEquals("IPCamera", subscribe.getString("APPName"));
         assertEquals(10000, subscribe.getInt("CH"));
         assertTrue(subscribe.getString("UTCT").matches("0x[0-9A-F]+"));
     }

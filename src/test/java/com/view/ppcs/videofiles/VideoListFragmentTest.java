@@ -181,8 +181,14 @@ public class VideoListFragmentTest extends AppTest {
     @Test
     public void aSecondDownloadWaitsForTheFirst() throws Exception {
         openVideos("admin", true);
+        final ProgressBar first = row(list, 4).findViewById(R.id.state_progress);
         openMenu(4);
         dialogView(R.id.download_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return first.getProgress() > 0;
+            }
+        });
         openMenu(5);
         dialogView(R.id.download_btn).performClick();
         assertEquals("Queued", text(row(list, 5), R.id.state_tv));
