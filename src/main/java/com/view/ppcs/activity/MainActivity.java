@@ -156,7 +156,6 @@ public class MainActivity extends BaseActivity implements ICmdResponse, Interfac
     protected void onResume() {
         super.onResume();
         deviceAdapter.setData(DeviceManger.deviceList);
-        loadPhotos();
     }
 
     @Override
