@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -82,6 +83,9 @@ public class PushTest extends AppTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(CAMERA, open.getStringExtra("did"));
         assertTrue(open.getBooleanExtra("NotificationManager", false));
+        Context app = RuntimeEnvironment.getApplication();
+        Uri sound = app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()).getSound();
+        assertEquals("com.view.aiboxcam:raw/alert", app.getResources().getResourceName(Integer.parseInt(sound.getLastPathSegment())));
     }
 
     @Test
