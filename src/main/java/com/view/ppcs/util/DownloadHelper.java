@@ -182,9 +182,9 @@ public class DownloadHelper implements IDownloadData {
     DownloadQueue.ReadBuff readBuff = queue.new ReadBuff(device, file, progressTv, progressBar);
     this.queue.add(readBuff);
     if (!running) {
+      startNextDownload();
       readThread = new ReadDownloadThread();
       readThread.start();
-      startNextDownload();
     } else {
       progressTv.setText(R.string.lu_download_state_wait);
     }

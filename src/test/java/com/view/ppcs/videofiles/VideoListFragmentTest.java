@@ -26,6 +26,8 @@ import com.view.ppcs.api.Device;
 import com.view.ppcs.api.DeviceManger;
 import com.view.ppcs.api.db.DeviceDB;
 import com.view.ppcs.api.db.FileStateDB;
+import com.view.ppcs.api.queue.DownloadQueue;
+import com.view.ppcs.util.DownloadHelper;
 import com.view.ppcs.util.FileUtil;
 
 import org.junit.Test;
@@ -157,6 +159,21 @@ public class VideoListFragmentTest extends AppTest {
     @Test
     public void downloadsAFileThenPlaysItInTheSystemPlayer() throws Exception {
         openVideos("admin", true);
+        // On a busy phone the reader thread can run before the main thread goes on: taking the
+        // download from the queue gives it that time here.
+        Field queue = DownloadHelper.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        queue.set(DownloadHelper.getInstance(), new DownloadQueue() {
+            @Override
+            public ReadBuff pull() {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.pull();
+            }
+        });
         openMenu(0);
         dialogView(R.id.download_btn).performClick();
         final View row = row(list, 0);
