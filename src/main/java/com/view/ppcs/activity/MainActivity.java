@@ -177,9 +177,15 @@ public class MainActivity extends BaseActivity implements ICmdResponse, Interfac
         findViewById(R.id.devices_page).setVisibility(tabId == R.id.tab_devices ? View.VISIBLE : View.GONE);
         findViewById(R.id.videos_page).setVisibility(tabId == R.id.tab_videos ? View.VISIBLE : View.GONE);
         findViewById(R.id.photos_page).setVisibility(tabId == R.id.tab_photos ? View.VISIBLE : View.GONE);
+        // The videos page is attached while its tab is shown and detached otherwise, so that its
+        // view (device picker, first load) is made anew on each entry.
         if (tabId == R.id.tab_videos && videoListFragment == null) {
             videoListFragment = new VideoListFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.videos_page, videoListFragment).commit();
+        } else if (tabId == R.id.tab_videos) {
+            getSupportFragmentManager().beginTransaction().attach(videoListFragment).commit();
+        } else if (videoListFragment != null) {
+            getSupportFragmentManager().beginTransaction().detach(videoListFragment).commit();
         }
         if (tabId == R.id.tab_photos) {
             loadPhotos();

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -111,6 +114,44 @@ public class VideoListFragmentTest extends AppTest {
         main.findViewById(R.id.videos_page).findViewById(R.id.right_image).performClick();
         Object picker = field(main.getSupportFragmentManager().getFragments().get(0), VideoListFragment.class, "devicePopup");
         assertTrue(((PopupWindow) field(picker, picker.getClass(), "window")).isShowing());
+    }
+
+    @Test
+    public void aDeviceAddedAfterTheTabOpenedIsInThePickerOnTheNextEntry() throws Exception {
+        openVideos("admin", true);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        dhcp.netmask = 0x00ffffff;
+        shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        main.findViewById(R.id.tab_devices).performClick();
+        main.findViewById(R.id.right_image).performClick();
+        final ListView lan = (ListView) dialogView(R.id.lan_lv);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lan.getAdapter().getCount() == 2;
+            }
+        });
+        clickRow(lan, lan.getAdapter().getItem(0).equals(LOCK) ? 0 : 1);
+        ((EditText) dialogView(R.id.password_et)).setText("888888");
+        dialogView(R.id.ok_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return DeviceManger.deviceList.size() == 2 && DeviceManger.deviceList.get(1).getCmdResponse() != null;
+            }
+        });
+
+        main.findViewById(R.id.tab_videos).performClick();
+        waitForRows(20);
+        main.findViewById(R.id.videos_page).findViewById(R.id.right_image).performClick();
+        Object picker = field(main.getSupportFragmentManager().getFragments().get(0), VideoListFragment.class, "devicePopup");
+        ListView devices = ((PopupWindow) field(picker, picker.getClass(), "window")).getContentView().findViewById(R.id.device_sel_lv);
+        assertEquals(2, devices.getAdapter().getCount());
+        clickRow(devices, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return label.getText().toString().equals("Camera(" + LOCK + ")") && list.getAdapter().getCount() == 20;
+            }
+        });
     }
 
     @Test
