@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,6 +131,28 @@ public abstract class AppTest {
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Draws a tinted button: its word shows as gaps in the tinted shape on some row. */
+    protected static boolean showsItsWord(ImageView button) {
+        Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(drawn));
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            int first = -1;
+            int last = -1;
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                if (Color.alpha(drawn.getPixel(x, y)) >= 128) {
+                    last = x;
+                    first = first < 0 ? x : first;
+                }
+            }
+            for (int x = first + 1; first >= 0 && x < last; x++) {
+                if (Color.alpha(drawn.getPixel(x, y)) < 128) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The view with this id in the dialog shown last. */

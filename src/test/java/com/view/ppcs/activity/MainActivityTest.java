@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.view.aiboxcam.R;
@@ -85,6 +86,8 @@ public class MainActivityTest extends AppTest {
         saveDevice(CAMERA, "admin");
         MainActivity main = launch().get();
         ListView list = main.findViewById(R.id.device_lv);
+        assertTrue(showsItsWord((ImageView) main.findViewById(R.id.right_image)));
+        assertTrue(showsItsWord((ImageView) row(list, 1).findViewById(R.id.setting_iv)));
         clickRow(list, 1);
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());

@@ -112,6 +112,7 @@ public class VideoActivityTest extends AppTest {
     @Test
     public void unlockShowsWhatTheCameraAnswers() throws Exception {
         final VideoActivity video = openVideo(LOCK, "888888").get();
+        assertTrue(showsItsWord(video.lockBtn));
         video.lockBtn.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

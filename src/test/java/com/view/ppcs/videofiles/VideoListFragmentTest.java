@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -111,7 +112,9 @@ public class VideoListFragmentTest extends AppTest {
         waitForRows(20);
         assertFalse(refresh.isRefreshing());
 
-        main.findViewById(R.id.videos_page).findViewById(R.id.right_image).performClick();
+        ImageView devicesButton = main.findViewById(R.id.videos_page).findViewById(R.id.right_image);
+        assertTrue(showsItsWord(devicesButton));
+        devicesButton.performClick();
         Object picker = field(main.getSupportFragmentManager().getFragments().get(0), VideoListFragment.class, "devicePopup");
         assertTrue(((PopupWindow) field(picker, picker.getClass(), "window")).isShowing());
     }
