@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,6 +71,15 @@ public abstract class AppTest {
         Device device = DeviceDB.getInstance(RuntimeEnvironment.getApplication()).addDevice(did, "Cam", pwd);
         DeviceManger.deviceList.add(device);
         return device;
+    }
+
+    /** The phone's Wi-Fi is on loopback, where the simulated cameras answer the LAN search. */
+    protected static void lanOnLoopback() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        dhcp.netmask = 0x00ffffff;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 
     /** Launches the main screen and waits until every saved device has its login reply. */

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -80,6 +77,12 @@ public class VideoListFragmentTest extends AppTest {
         return field.get(owner);
     }
 
+    /** The videos page's device picker (a popup window). */
+    private PopupWindow devicePicker() throws Exception {
+        Object picker = field(main.getSupportFragmentManager().getFragments().get(0), VideoListFragment.class, "devicePopup");
+        return (PopupWindow) field(picker, picker.getClass(), "window");
+    }
+
     private void openMenu(int row) {
         clickRow(list, row);
     }
@@ -115,17 +118,13 @@ public class VideoListFragmentTest extends AppTest {
         ImageView devicesButton = main.findViewById(R.id.videos_page).findViewById(R.id.right_image);
         assertTrue(showsItsWord(devicesButton));
         devicesButton.performClick();
-        Object picker = field(main.getSupportFragmentManager().getFragments().get(0), VideoListFragment.class, "devicePopup");
-        assertTrue(((PopupWindow) field(picker, picker.getClass(), "window")).isShowing());
+        assertTrue(devicePicker().isShowing());
     }
 
     @Test
     public void aDeviceAddedAfterTheTabOpenedIsInThePickerOnTheNextEntry() throws Exception {
         openVideos("admin", true);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        dhcp.netmask = 0x00ffffff;
-        shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        lanOnLoopback();
         main.findViewById(R.id.tab_devices).performClick();
         main.findViewById(R.id.right_image).performClick();
         final ListView lan = (ListView) dialogView(R.id.lan_lv);
@@ -146,8 +145,7 @@ public class VideoListFragmentTest extends AppTest {
         main.findViewById(R.id.tab_videos).performClick();
         waitForRows(20);
         main.findViewById(R.id.videos_page).findViewById(R.id.right_image).performClick();
-        Object picker = field(main.getSupportFragmentManager().getFragments().get(0), VideoListFragment.class, "devicePopup");
-        ListView devices = ((PopupWindow) field(picker, picker.getClass(), "window")).getContentView().findViewById(R.id.device_sel_lv);
+        ListView devices = devicePicker().getContentView().findViewById(R.id.device_sel_lv);
         assertEquals(2, devices.getAdapter().getCount());
         clickRow(devices, 1);
         waitFor(new Callable<Boolean>() {
