@@ -167,6 +167,19 @@ public abstract class AppTest {
         return false;
     }
 
+    /** How many of the device's stream threads (reader, video, audio) are alive. */
+    protected static int streamThreads(Device device) throws Exception {
+        int alive = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().matches(".*\\$(ReadDataStream|ParseDataStream|ParseDataAudio)Thread")) {
+                Field outer = thread.getClass().getDeclaredField("this$0");
+                outer.setAccessible(true);
+                alive += outer.get(thread) == device ? 1 : 0;
+            }
+        }
+        return alive;
+    }
+
     /** The view with this id in the dialog shown last. */
     protected static View dialogView(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();

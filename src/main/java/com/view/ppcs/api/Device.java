@@ -158,8 +158,9 @@ public class Device implements IVideoData , Serializable{
 	//开始获取视频数据
 	public void openVideo(int mode){
 		Log.d(TAG, lid + " 打开视频 =" + mode);
-		// Queues and the native video cache are cleared before the new request, so frames from a
-		// previous stream cannot mix in.
+		// The previous stream's threads are stopped first. Queues and the native video cache are
+		// then cleared before the new request, so frames from a previous stream cannot mix in.
+		joinStreamThreads();
 		mAudioPlayQueue.removeAll();
 		mMediaDataQueue.removeAll();
 		mRecordCacheQueue.removeAll();
@@ -176,11 +177,28 @@ public class Device implements IVideoData , Serializable{
 		bWaitKeyframe= true;
 
 	    // Each call starts three new threads. They share isRunningStreamReadThread and exit at
-	    // their next loop check after it is cleared.
-	    new ReadDataStreamThread().start();
-	    new ParseDataStreamThread().start();
-	    new ParseDataAudioThread().start();
+	    // their next loop check after it is cleared; the next call waits for them to end.
+	    startStreamThreads();
 
+	}
+
+	//停止上一组视频流线程并等待其退出
+	private void joinStreamThreads(){
+		isRunningStreamReadThread = false;
+		for (Thread thread : streamThreads) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void startStreamThreads(){
+		streamThreads = new Thread[]{new ReadDataStreamThread(), new ParseDataStreamThread(), new ParseDataAudioThread()};
+		for (Thread thread : streamThreads) {
+			thread.start();
+		}
 	}
 
 	public void openLock(String pin){
@@ -220,6 +238,7 @@ public class Device implements IVideoData , Serializable{
 			// Starting playback unmutes audio. Any other mode mutes it and stops the stream
 			// threads.
 			isMute=false;
+			joinStreamThreads();
 			mMediaDataQueue.removeAll();
 			mAudioPlayQueue.removeAll();
 			mRecordCacheQueue.removeAll();
@@ -232,9 +251,7 @@ public class Device implements IVideoData , Serializable{
 			deviceAPI.playBackFile(handlerSessionId, mode, param, name, userId);
 
 			isRunningStreamReadThread = true;
-			new ReadDataStreamThread().start();
-			new ParseDataStreamThread().start();
-			new ParseDataAudioThread().start();
+			startStreamThreads();
 		}else{
 			isMute=true;
 			isRunningStreamReadThread = false;
@@ -383,9 +400,9 @@ public class Device implements IVideoData , Serializable{
 	
 	//断开连接
 	public void disconnect(){
-		// A session id of 0 or below takes the else branch and only stops a pending connect. After
-		// a real session is closed, the AAC codec is re-initialised.
-		if(handlerSessionId>0){
+		// A negative session id takes the else branch and only stops a pending connect. After a
+		// real session is closed, the AAC codec is re-initialised.
+		if(handlerSessionId>=0){
 			stopConnect();
 			deviceAPI.disconnect(handlerSessionId);
 
@@ -450,7 +467,7 @@ public class Device implements IVideoData , Serializable{
 		// Frames from the parse thread therefore follow them in order.
 		synchronized (mRecordLock) {
 
-			if(LuMediaDecoder.initVideoRecord(did, recordFilePath+"/"+recordFileName,16, 10, width, height, mKeyFrameBuffer.bytes,mKeyFrameBuffer.size, 5, 8000) == 0)
+			if(mKeyFrameBuffer != null && LuMediaDecoder.initVideoRecord(did, recordFilePath+"/"+recordFileName,16, 10, width, height, mKeyFrameBuffer.bytes,mKeyFrameBuffer.size, 5, 8000) == 0)
 			{
 				//先写入缓存中从关键帧开始的数据
 				int count = mRecordCacheQueue.size();
@@ -494,9 +511,9 @@ public class Device implements IVideoData , Serializable{
 	public boolean capturePreset(Context context,String pathName,String bitName,boolean fullScreen) {
 		int captureWidth = decode.getWidth();
 		int captureHeight = decode.getHeight();
-		// With no decoded frame size yet, this returns without writing a file.
+		// With no decoded frame size yet, this reports failure without writing a file.
 		if(captureWidth<=0 || captureHeight<=0)
-			return true;
+			return false;
 
 		byte[] captureData = new byte[captureWidth*captureHeight*10];
 
@@ -521,8 +538,11 @@ public class Device implements IVideoData , Serializable{
 			FileOutputStream out = new FileOutputStream(pathName + "/" + bitName);
 
 			//写入文件
-			if (temp.compress(Bitmap.CompressFormat.PNG, (fullScreen ? 30 : 100), out)) {
-				out.flush();
+			try {
+				if (temp.compress(Bitmap.CompressFormat.PNG, (fullScreen ? 30 : 100), out)) {
+					out.flush();
+				}
+			} finally {
 				out.close();
 			}
 			//构造图片信息
@@ -888,13 +908,14 @@ public class Device implements IVideoData , Serializable{
 	}
 
 	public boolean isRunningReadThread = false;
-	public boolean isRunningStreamReadThread = false;
+	public volatile boolean isRunningStreamReadThread = false;
+	private Thread[] streamThreads = new Thread[0];
 	//读数据线程
 	class ReadDataThread extends Thread {
 		@Override
 		public void run() {
 			while (isRunningReadThread && isConnectSuccess) {
-				if (handlerSessionId > 0) {
+				if (handlerSessionId >= 0) {
 					//读取命令通道数据
 					ReadSize[0] = 65536;
 					int ret = deviceAPI.ppcs_Read(handlerSessionId,1,
@@ -960,7 +981,7 @@ public class Device implements IVideoData , Serializable{
 
 			while(isRunningStreamReadThread && isConnectSuccess)
 			{
-				if(handlerSessionId <= 0){
+				if(handlerSessionId < 0){
 					continue;
 				}
 
@@ -1048,7 +1069,7 @@ public class Device implements IVideoData , Serializable{
 			byte[] tempData = new byte[2048];
 			while(isRunningStreamReadThread && isConnectSuccess)
 			{
-				if(handlerSessionId <= 0){
+				if(handlerSessionId < 0){
 					continue;
 				}
 

@@ -226,7 +226,7 @@ public class DeviceAPI {
 		request.setCmd(CmdData.CMD_LOGIN);
 		request.setPwd(pwd);
 		String json = new Gson().toJson(request);
-		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
+		Log.d(TAG, "sessionId=:" + sessionID + "...cmd:" + request.getCmd());
 		write(sessionID, json);
 	}
 
@@ -265,7 +265,7 @@ public class DeviceAPI {
 		request.setStream(stream); // 码流控制
 		request.setState(status); // 摄像头开关控制
 		String json = new Gson().toJson(request);
-		Log.d(TAG, "open video: " + json);
+		Log.d(TAG, "open video: " + stream);
 		write(sessionID, json);
 	}
 
@@ -346,7 +346,7 @@ public class DeviceAPI {
 		request.setNewpwd(newpwd);
 		String json = new Gson().toJson(request);
 		write(sessionID, json);
-		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
+		Log.d(TAG, "sessionId=:" + sessionID + "...cmd:" + request.getCmd());
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class DeviceAPI {
 		request.setNewpwd(newPwd);
 		String json = new Gson().toJson(request);
 		write(sessionID, json);
-		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
+		Log.d(TAG, "sessionId=:" + sessionID + "...cmd:" + request.getCmd());
 	}
 
 	/**
@@ -497,7 +497,7 @@ public class DeviceAPI {
 		request.setWifiPwd(wifiPwd);
 		request.setValue(authenMode);
 		String json = new Gson().toJson(request);
-		Log.d(TAG, "json:" + json);
+		Log.d(TAG, "cmd:" + request.getCmd());
 		write(sessionID, json);
 	}
 
@@ -596,7 +596,7 @@ public class DeviceAPI {
 		request.setCount(count);
 		request.setPwd(pwd);
 		String json = new Gson().toJson(request);
-		Log.d(TAG, "json:" + json);
+		Log.d(TAG, "cmd:" + request.getCmd() + " page:" + page);
 		write(sessionID, json);
 	}
 
@@ -749,7 +749,7 @@ public class DeviceAPI {
 		// Custom data is sent as JSON text, packaged and written like any other command.
 		String str = userData.toString();
 		write(sessionID, str);
-		Log.d(TAG, "send user data " + str);
+		Log.d(TAG, "send user data " + userData.optString("cmd"));
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.microembed.displaymodule.DisplayView;
 import com.p2p.pppp_api.SimulatedCamera;
 import com.view.aiboxcam.R;
 import com.view.ppcs.AppTest;
+import com.view.ppcs.api.DeviceManger;
 import com.view.ppcs.util.FileUtil;
 import com.view.ppcs.util.PrefsUtil;
 
@@ -74,6 +75,28 @@ public class VideoActivityTest extends AppTest {
         assertEquals(1, camera(CAMERA).state.getInt("stream"));
         assertEquals("1920x1080", video.qualityTv.getText().toString());
         assertEquals(1, PrefsUtil.getVideoQuality(video, CAMERA));
+    }
+
+    @Test
+    public void twoQuickQualityChangesLeaveOneSetOfStreamThreads() throws Exception {
+        final VideoActivity video = openVideo(CAMERA, "admin").get();
+        video.qualityTv.performClick();
+        dialogView(R.id.hd_btn).performClick();
+        video.qualityTv.performClick();
+        dialogView(R.id.vga_btn).performClick();
+        idleFor(1000);
+        assertEquals(3, streamThreads(DeviceManger.deviceList.get(0)));
+    }
+
+    @Test
+    public void recordingBeforeAnyFrameWritesNothing() throws Exception {
+        saveDevice(OFFLINE, "admin");
+        main = launch();
+        clickRow((ListView) main.get().findViewById(R.id.device_lv), 0);
+        main.pause();
+        VideoActivity video = follow(main.get(), VideoActivity.class).get();
+        video.recordBtn.performClick();
+        assertEquals(0, FileUtil.getVideoDir(video).list().length);
     }
 
     @Test

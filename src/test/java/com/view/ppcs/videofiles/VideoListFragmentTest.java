@@ -32,6 +32,7 @@ import com.view.ppcs.util.DownloadHelper;
 import com.view.ppcs.util.FileUtil;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -185,7 +186,8 @@ public class VideoListFragmentTest extends AppTest {
         openVideos("admin", true);
         openMenu(2);
         dialogView(R.id.play_btn).performClick();
-        final VideoActivity video = follow(main, VideoActivity.class).get();
+        ActivityController<VideoActivity> controller = follow(main, VideoActivity.class);
+        final VideoActivity video = controller.get();
         final SeekBar bar = video.playbackSeekBar;
         assertEquals(262144, bar.getMax());
         waitFor(new Callable<Boolean>() {
@@ -196,6 +198,9 @@ public class VideoListFragmentTest extends AppTest {
         });
         assertEquals("00:04", video.allTimeTv.getText().toString());
         assertEquals(View.GONE, video.bottomBarLl.getVisibility());
+
+        controller.pause().resume();
+        assertEquals(3, streamThreads(DeviceManger.deviceList.get(0)));
     }
 
     @Test
