@@ -550,7 +550,7 @@ public class VideoActivity extends BaseActivity implements DisplayManagerView.On
                         // Pending callbacks are removed before message 0 is sent, because removing
                         // afterwards would also drop that reset. This also cancels the delayed
                         // startTalk when the button is released within one second.
-                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                             Log.d("test", "cansal button ---> cancel");
                             talkHandler.removeCallbacksAndMessages(null);
                             talkHandler.sendEmptyMessage(0);
@@ -984,6 +984,11 @@ public class VideoActivity extends BaseActivity implements DisplayManagerView.On
         } else {
             device = DeviceManger.deviceList.get(position);
         }
+        // A device no longer in the list (deleted since its notification came) has nothing to show.
+        if (device == null) {
+            finish();
+            return;
+        }
 
         quality = PrefsUtil.getVideoQuality(this, device.getLid());
 
@@ -1003,8 +1008,14 @@ public class VideoActivity extends BaseActivity implements DisplayManagerView.On
         saveSnapshot();
 
         if (!isPlayback) {
+            // A quality change still waiting to reopen the stream is dropped; onResume reopens it.
+            qualityHandler.removeCallbacksAndMessages(null);
             device.closeVideo();
             device.stopTalk(talkHandler);
+            if (isTalking) {
+                micClipImg.setImageResource(R.mipmap.video_tab_yy);
+                isTalking = false;
+            }
 
             //reset the audio state when not in foreground.
             isMuted = true;
@@ -1028,7 +1039,10 @@ public class VideoActivity extends BaseActivity implements DisplayManagerView.On
             // Uses the saved or last chosen quality, so a quality change survives a pause.
             device.openVideo(quality);
         } else {
-            // 开始/继续 录像文件回放
+            // 开始/继续 录像文件回放. Playback starts again from the beginning; the spinner makes
+            // its first frame restart the time and progress loops that onPause removed.
+            playbackBytes = 0;
+            loadingView.show();
             device.playbackFile(playbackType, 0, sdFilePath);
         }
     }

@@ -154,6 +154,7 @@ public class DeviceListAdapter extends BaseAdapter {
             // With no response yet, the row shows the connecting text and hides the timed-settings
             // area.
             viewHolder.statusTv.setText(R.string.global_connecting);
+            viewHolder.statusTv.setTextColor(mContext.getResources().getColor(R.color.text_black));
             viewHolder.settingTimeRl.setVisibility(View.GONE);
         }
         return convertView;

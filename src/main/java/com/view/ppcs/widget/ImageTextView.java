@@ -50,14 +50,18 @@ public class ImageTextView extends AppCompatTextView {
         drawableLeft = a.getDrawable(2);
         scaleWidth = a.getDimensionPixelOffset(1, CommonUtil.dpToPx(context, 20.0F));
         scaleHeight = a.getDimensionPixelOffset(0, CommonUtil.dpToPx(context, 20.0F));
+        a.recycle();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // setCompoundDrawables draws using the drawable's current bounds. Those bounds are set
-        // only in onMeasure, so they come from the last measure pass.
-        setCompoundDrawables(drawableLeft, null, null, null);
+        // only in onMeasure, so they come from the last measure pass. It asks for a new layout and
+        // draw, so it is called only when the drawable has changed.
+        if (getCompoundDrawables()[0] != drawableLeft) {
+            setCompoundDrawables(drawableLeft, null, null, null);
+        }
     }
 
     @Override

@@ -101,6 +101,14 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void aNotificationOfARemovedDeviceClosesItsVideoScreen() throws Exception {
+        Intent intent = new Intent().putExtra("did", CAMERA).putExtra("NotificationManager", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(VideoActivity.class, video).create().get().isFinishing());
+    }
+
+    @Test
     public void closingTheMainScreenEndsTheLaunchedState() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup().destroy();
         assertFalse(PushNotifier.isAppLaunched);

@@ -199,8 +199,16 @@ public class VideoListFragmentTest extends AppTest {
         assertEquals("00:04", video.allTimeTv.getText().toString());
         assertEquals(View.GONE, video.bottomBarLl.getVisibility());
 
+        final int played = bar.getProgress();
         controller.pause().resume();
         assertEquals(3, streamThreads(DeviceManger.deviceList.get(0)));
+        // The file plays again from its start, with its time and progress.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                idleFor(500);
+                return video.playTimeTv.getText().toString().equals("00:01") && bar.getProgress() < played;
+            }
+        });
     }
 
     @Test

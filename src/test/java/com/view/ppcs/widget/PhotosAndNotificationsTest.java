@@ -2,11 +2,15 @@ package com.view.ppcs.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -18,6 +22,7 @@ import com.view.ppcs.api.bean.NotifyGson;
 import com.view.ppcs.util.FileUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -77,5 +82,19 @@ public class PhotosAndNotificationsTest extends AppTest {
         adapter.isEditing = false;
         View plain = adapter.getView(0, null, parent);
         assertFalse(plain.findViewById(R.id.select_cb).hasOnClickListeners());
+    }
+
+    @Test
+    public void anImageTextViewAppliesItsDrawableOnceAndThenDrawsWithoutNewLayouts() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.leftDrawable, "@mipmap/icon_add").build();
+        ImageTextView view = new ImageTextView(RuntimeEnvironment.getApplication(), attrs);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        for (int pass = 0; pass < 2; pass++) {
+            view.measure(0, 0);
+            view.layout(0, 0, 200, 100);
+            view.draw(canvas);
+        }
+        assertNotNull(view.getCompoundDrawables()[0]);
+        assertFalse(view.isLayoutRequested());
     }
 }
