@@ -182,7 +182,7 @@ public class DPS_Service extends Service {
 
                 while (running) {
                     Arrays.fill(recvBuf, (byte) 0);
-                    recvSize[0] =1440;
+                    recvSize[0] =recvBuf.length;
 
                     // The watchdog alarm is armed only while blocked in DPS_RecvNotify and
                     // cancelled once it returns. Timeout 24*60*60*1000 = 86,400,000 ms, one day.
@@ -211,6 +211,11 @@ public class DPS_Service extends Service {
                             // onDestroy's interrupt makes this sleep throw, which leaves the loop
                             // through the outer catch.
                             Thread.sleep(20000);// reconnect in 20 sec after get error
+                        }
+                        else if (rc != -3) {
+                            // Any other error, such as an invalid token, is retried after the
+                            // same wait; a timeout is retried at once.
+                            Thread.sleep(20000);
                         }
                     }
                     else {
@@ -343,11 +348,14 @@ public class DPS_Service extends Service {
                 startIntent = intent;
                 Log.v(logTag, "onStartCommand");
 
-                if (!running) {
-                    running = true;
-                    readThread = new Thread(readRunnable);
-                    Log.v(logTag, "onStartCommand - readthread.start");
-                    readThread.start();
+                // Two start commands can run at once; only one of them starts the read loop.
+                synchronized (DPS_Service.this) {
+                    if (!running) {
+                        running = true;
+                        readThread = new Thread(readRunnable);
+                        Log.v(logTag, "onStartCommand - readthread.start");
+                        readThread.start();
+                    }
                 }
             }
             }).start();

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -147,7 +148,7 @@ public class UploadHelper {
                         .add("authToken", authToken)
                         .add("remark", Md5Util.md5(String.format("%s_REMARK_SALT_PLACEHOLDER", authToken)))
                         .build();
-                Request req = new Request.Builder().url("http://sstick.acme.example/acme/soft/api/uploadUseRecord")
+                Request req = new Request.Builder().url("https://sstick.acme.example/acme/soft/api/uploadUseRecord")
                         .post(requestBody)
                         .build();
 
@@ -204,7 +205,13 @@ public class UploadHelper {
             fcmToken = token;
         }
 
-        String phoneLanguage = Locale.getDefault().getLanguage();
+        Locale phoneLocale = Locale.getDefault();
+        String phoneLanguage = phoneLocale.getLanguage();
+        // The language code alone is "zh" for both Chinese scripts; Traditional is told by its
+        // script or region.
+        if ("zh".equals(phoneLanguage) && ("Hant".equals(phoneLocale.getScript()) || Arrays.asList("TW", "HK", "MO").contains(phoneLocale.getCountry()))) {
+            phoneLanguage = "zh-Hant";
+        }
         List<String> mLanguageSettings = new ArrayList<>();
         mLanguageSettings.add("en");
         mLanguageSettings.add("zh");
@@ -246,7 +253,7 @@ public class UploadHelper {
             @Override
             public void run() {
                 try {
-                        Request req = new Request.Builder().url("http://spush.acme.example/4gcardv/pushAction/api/uploadToken")
+                        Request req = new Request.Builder().url("https://spush.acme.example/4gcardv/pushAction/api/uploadToken")
                                 .post(body)
                                 .build();
 

@@ -117,6 +117,17 @@ public class PushTest extends AppTest {
         assertEquals("IPCamera", subscribe.getString("APPName"));
         assertEquals(10000, subscribe.getInt("CH"));
         assertTrue(subscribe.getString("UTCT").matches("0x[0-9A-F]+"));
+        // The token and the keys are uploaded over TLS.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LuHttpUtil")) {
+                    if (item.msg.startsWith("will send request to url https://")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test
