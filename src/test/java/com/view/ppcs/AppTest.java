@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.p2p.pppp_api.PPCS_APIs;
 import com.p2p.pppp_api.SimulatedCamera;
 import com.view.ppcs.activity.MainActivity;
 import com.view.ppcs.api.Device;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -178,6 +181,23 @@ public abstract class AppTest {
             }
         }
         return alive;
+    }
+
+    /** Holds back what the app sends to the cameras, as a stalled network, until released (10 s at most). */
+    protected static CountDownLatch stallNetwork() throws Exception {
+        Field network = PPCS_APIs.class.getDeclaredField("network");
+        network.setAccessible(true);
+        final CountDownLatch release = new CountDownLatch(1);
+        ((ExecutorService) network.get(null)).execute(new Runnable() {
+            public void run() {
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        return release;
     }
 
     /** The view with this id in the dialog shown last. */

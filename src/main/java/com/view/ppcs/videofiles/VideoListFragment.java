@@ -86,6 +86,7 @@ public class VideoListFragment extends BaseFragment implements IDownloadState {
     private int totalCount;//所有文件数目
     private int listCount = 0;//ListView显示的文件数目
     private int scrollEnd;//可视区底下item的index
+    private boolean pageRequested;//下一页已请求，尚未显示
 
     /*
      *获取列表时延时5秒发送消息0作为超时处理，收到列表响应后移除该消息。
@@ -111,6 +112,7 @@ public class VideoListFragment extends BaseFragment implements IDownloadState {
                     videoAdapter.setData(videoFiles);
                     deviceLabel.setText(label);
                     listCount = videoFiles.size();
+                    pageRequested = false;
                     // A total of 0 replaces the plain device label with the no-file text.
                     if(totalCount == 0){
                         deviceLabel.setText(String.format(getString(R.string.file_device_nofile), label));
@@ -177,7 +179,7 @@ public class VideoListFragment extends BaseFragment implements IDownloadState {
             handler.removeCallbacksAndMessages(null);
             // State -4 means the password was rejected. The list is left untouched and the
             // password dialog is shown instead.
-            if (list.getState() == -4) { //密码错误,显示密码输入对话框
+            if (list != null && list.getState() == -4) { //密码错误,显示密码输入对话框
                 handler.sendEmptyMessage(2);
             } else {
                 device.reConnect();
@@ -227,8 +229,8 @@ public class VideoListFragment extends BaseFragment implements IDownloadState {
         deviceLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                device = DeviceManger.deviceList.get(position);
-                Response response=device.getCmdResponse();
+                // The current device changes only when the picked one loads (selectDevice).
+                Response response=DeviceManger.deviceList.get(position).getCmdResponse();
                 if(response !=null && response.getState()==0){
                     selectDevice(position);
                 }else{
@@ -408,6 +410,7 @@ public class VideoListFragment extends BaseFragment implements IDownloadState {
                 // reply is awaited.
                 videoFiles.remove(position);
                 videoAdapter.setData(videoFiles);
+                listCount = videoFiles.size();
 
                 builder.create().dismiss();
             }
@@ -501,12 +504,14 @@ public class VideoListFragment extends BaseFragment implements IDownloadState {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh falls back to the device at deviceIndex when none is chosen,
-                // then reloads from page 1.
-                if (device == null) {
+                // then reloads from page 1. With no device there is nothing to reload.
+                if (device == null && deviceIndex < DeviceManger.deviceList.size()) {
                     device = DeviceManger.deviceList.get(deviceIndex);
                 }
                 if (device != null) {
                     selectDevice(deviceIndex);
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -546,14 +551,15 @@ public class VideoListFragment extends BaseFragment implements IDownloadState {
                 // Loads more only when the last loaded row is visible, scrolling has stopped and
                 // the device reports more files. E.g. total 45 and page size 20 give pages 2 and 3
                 // (40, then 45 rows), then no more requests.
-                if (scrollEnd == listCount && scrollState== SCROLL_STATE_IDLE && totalCount > videoFiles.size()) {
+                if (scrollEnd == listCount && scrollState== SCROLL_STATE_IDLE && totalCount > videoFiles.size() && !pageRequested) {
                     Log.d("dev..onScroll", "SCROLL_STATE_IDLE=" + scrollState);
                     /*
                      *分页刷新
                      */
                     page++;
                     // page is advanced before the request. The reply is appended in
-                    // onCmdResponseToUI.
+                    // onCmdResponseToUI; no further page is asked for until it is shown.
+                    pageRequested = true;
                     device.getDevVideoList(page, pageSize);
                 }
             }

@@ -34,6 +34,7 @@ import com.view.ppcs.util.FileUtil;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -45,8 +46,11 @@ public class VideoListFragmentTest extends AppTest {
     private TextView label;
 
     /** The main screen's Videos tab, with the first page of the card's files. */
-    private Device openVideos(String pwd, boolean waitForList) throws Exception {
+    private Device openVideos(String pwd, boolean waitForList, String... others) throws Exception {
         final Device device = saveDevice(CAMERA, pwd);
+        for (String other : others) {
+            saveDevice(other, "admin");
+        }
         main = launch().get();
         main.findViewById(R.id.tab_videos).performClick();
         idleFor(0);
@@ -88,25 +92,30 @@ public class VideoListFragmentTest extends AppTest {
         clickRow(list, row);
     }
 
+    /** The list scrolled so that its last rows show, then at rest. */
+    private void scrollToEnd(int first) throws Exception {
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(list, AbsListView.class, "mOnScrollListener");
+        scroll.onScroll(list, first, 10, first + 10);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     @Test
     public void listsTheCardPageByPageAndReloadsOnPull() throws Exception {
         openVideos("admin", true);
         assertEquals("Cam(" + CAMERA + ")", label.getText().toString());
         assertEquals("REC_00001.mp4", text(row(list, 0), R.id.name_tv));
 
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(list, AbsListView.class, "mOnScrollListener");
-        scroll.onScroll(list, 10, 10, 20);
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(10);
+        // Coming to rest at the end again before that page is shown asks for no other page.
+        scrollToEnd(10);
         waitForRows(40);
         assertEquals("REC_00040.mp4", ((com.view.ppcs.api.bean.VideoFile) list.getAdapter().getItem(39)).getName());
-        scroll.onScroll(list, 30, 10, 40);
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(30);
         waitForRows(45);
         // All 45 are listed: reaching the end asks for no further page (a list reply would
         // make the device connect anew).
         int session = DeviceManger.deviceList.get(0).handlerSessionId;
-        scroll.onScroll(list, 35, 10, 45);
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(35);
         Thread.sleep(300);
         idleFor(0);
         assertEquals(session, DeviceManger.deviceList.get(0).handlerSessionId);
@@ -154,6 +163,28 @@ public class VideoListFragmentTest extends AppTest {
                 return label.getText().toString().equals("Camera(" + LOCK + ")") && list.getAdapter().getCount() == 20;
             }
         });
+    }
+
+    @Test
+    public void pickingAnOfflineDeviceKeepsTheListedOne() throws Exception {
+        openVideos("admin", true, OFFLINE);
+        main.findViewById(R.id.videos_page).findViewById(R.id.right_image).performClick();
+        clickRow((ListView) devicePicker().getContentView().findViewById(R.id.device_sel_lv), 1);
+        assertEquals(main.getString(R.string.device_offline_tip), ShadowToast.getTextOfLatestToast());
+        scrollToEnd(10);
+        waitForRows(40);
+        assertEquals("Cam(" + CAMERA + ")", label.getText().toString());
+    }
+
+    @Test
+    public void pullingWithNoDeviceStopsTheSpinner() throws Exception {
+        main = launch().get();
+        main.findViewById(R.id.tab_videos).performClick();
+        idleFor(0);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_layout);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, SwipeRefreshLayout.class, "mListener")).onRefresh();
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -300,5 +331,7 @@ public class VideoListFragmentTest extends AppTest {
         });
         assertEquals(19, list.getAdapter().getCount());
         assertEquals("REC_00005.mp4", text(row(list, 3), R.id.name_tv));
+        scrollToEnd(9);
+        waitForRows(39);
     }
 }

@@ -37,6 +37,7 @@ public class AccPwdActivity extends BaseActivity implements ICmdResponse {
     public Button cancelBtn;
     private Device device;
     private int deviceIndex;
+    private String sentPwd;//发送给设备的新密码
 
     /**
      * msg.what holds the device's result code. 0 means success, and any other value shows the
@@ -48,9 +49,9 @@ public class AccPwdActivity extends BaseActivity implements ICmdResponse {
             if (msg.what != 0) {
                 CommonUtil.showToast(AccPwdActivity.this, getString(R.string.dev_setting_acc_pwd_fail));
             } else {
-                // The saved password is read from the field when the reply is handled, not when OK
-                // was pressed.
-                device.setPwd(newPwdEt.getText().toString());
+                // The saved password is the one sent when OK was pressed, whatever the field holds
+                // now.
+                device.setPwd(sentPwd);
                 DeviceDB.getInstance(AccPwdActivity.this).updateDevicePassword(device);
                 CommonUtil.showToast(AccPwdActivity.this, getString(R.string.dev_setting_acc_pwd_success));
                 AccPwdActivity.this.finish();
@@ -78,8 +79,10 @@ public class AccPwdActivity extends BaseActivity implements ICmdResponse {
 
                 // The request is sent only after validation. Empty fields fail without a toast,
                 // and only a mismatch shows one.
-                if (validateInput())
-                    device.modifyAccPwd(oldPwdEt.getText().toString(), newPwdEt.getText().toString());
+                if (validateInput()) {
+                    sentPwd = newPwdEt.getText().toString();
+                    device.modifyAccPwd(oldPwdEt.getText().toString(), sentPwd);
+                }
             }
         });
 

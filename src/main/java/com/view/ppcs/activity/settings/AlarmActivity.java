@@ -73,8 +73,9 @@ public class AlarmActivity extends AppCompatPreferenceActivity implements ICmdRe
                     showTimePicker(3);
 
                 // Settings are sent only if every shown time window passes checkTimeRange.
+                // Before the device's settings arrive there is nothing to send.
                 if (preference.getKey().equals("button_ok_preference")) {
-                    if (checkTimeRange()) {
+                    if (alarmInfo != null && checkTimeRange()) {
                         CommonUtil.showToast(AlarmActivity.this, getString(R.string.global_operation_succeed));
                         device.setAlarmInfo(alarmInfo);
                         finish();
@@ -155,19 +156,23 @@ public class AlarmActivity extends AppCompatPreferenceActivity implements ICmdRe
     private boolean checkTimeRange() {
 
         // Times are compared as HHMM integers, for example "08:30" becomes 830 and "17:05" becomes
-        // 1705. A start equal to the end is accepted.
-        int t1 = Integer.valueOf(timerStartPref
-                .getSummary().toString().replace(":", ""));
-        int t2 = Integer.valueOf(timerEndPref
-                .getSummary().toString().replace(":", ""));
+        // 1705. A start equal to the end is accepted. A window with a time the device left unset
+        // (null) is not compared.
+        int t1, t2;
+        if (timerStartPref.getSummary() != null && timerEndPref.getSummary() != null) {
+            t1 = Integer.valueOf(timerStartPref
+                    .getSummary().toString().replace(":", ""));
+            t2 = Integer.valueOf(timerEndPref
+                    .getSummary().toString().replace(":", ""));
 
-        if (t1 > t2) {
-            CommonUtil.showToast(this, getString(R.string.dev_setting_alarm_time_invalid));
-            return false;
+            if (t1 > t2) {
+                CommonUtil.showToast(this, getString(R.string.dev_setting_alarm_time_invalid));
+                return false;
+            }
         }
 
         // The second window is checked only when flag is 1.
-        if (alarmInfo.getFlag() == 1) {
+        if (alarmInfo.getFlag() == 1 && timerStartPref2.getSummary() != null && timerEndPref2.getSummary() != null) {
             t1 = Integer.valueOf(timerStartPref2
                     .getSummary().toString().replace(":", ""));
             t2 = Integer.valueOf(timerEndPref2
@@ -287,17 +292,19 @@ public class AlarmActivity extends AppCompatPreferenceActivity implements ICmdRe
     private Preference.OnPreferenceChangeListener changeListener = new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
+            // Until the device's settings arrive there is nothing to change: the edit is refused.
+            if (alarmInfo == null)
+                return false;
             String stringValue = value.toString();
             if (preference.getKey().equals("alarm_interval_checkbox_preference")) {
 
                 try {
                     int i = Integer.valueOf(stringValue);
-                    // The accepted interval is 30 to 240 inclusive. On an out-of-range or
-                    // non-numeric value goptime is kept, but returning true still lets the
-                    // preference store the new text.
+                    // The accepted interval is 30 to 240 inclusive. An out-of-range or
+                    // non-numeric value is refused, so goptime and the preference keep the old one.
                     if (i < 30 || i > 240) {
                         CommonUtil.showToast(AlarmActivity.this, getString(R.string.dev_setting_alarm_space_invalid));
-                        return true;
+                        return false;
                     }
 
                     intervalPref.setSummary(stringValue);
@@ -305,6 +312,7 @@ public class AlarmActivity extends AppCompatPreferenceActivity implements ICmdRe
                 } catch (Exception e) {
                     CommonUtil.showToast(AlarmActivity.this, getString(R.string.dev_setting_alarm_space_invalid));
                     e.printStackTrace();
+                    return false;
                 }
             }
             if (preference.getKey().equals("alarm_timer_checkbox_preference")) {

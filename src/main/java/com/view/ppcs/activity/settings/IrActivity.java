@@ -66,7 +66,7 @@ public class IrActivity extends BaseActivity implements ICmdResponse {
     private int deviceIndex;
     /**
      * Stays null until the first GET_LEDINFO reply is handled. Every click handler except cancel
-     * reads or writes it.
+     * reads or writes it, so until then they do nothing.
      */
     private CmdData.LedInfo ledInfo;
 
@@ -130,6 +130,8 @@ public class IrActivity extends BaseActivity implements ICmdResponse {
      * picker at 00:00 and drops the chosen time.
      */
     private void showTimePicker(final int slot) {
+        if (ledInfo == null)
+            return;
         String time = null;
         if (slot == 0) {
             time = ledInfo.getStarttime();
@@ -213,6 +215,8 @@ public class IrActivity extends BaseActivity implements ICmdResponse {
             @Override
             public void onClick(View view) {
                 // The times stay in ledInfo in manual mode and are still sent on OK.
+                if (ledInfo == null)
+                    return;
                 ledInfo.setControl(0);
                 timerLl.setVisibility(View.GONE);
                 timer2Ll.setVisibility(View.GONE);
@@ -223,6 +227,8 @@ public class IrActivity extends BaseActivity implements ICmdResponse {
         timerRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (ledInfo == null)
+                    return;
                 ledInfo.setControl(1);
                 timerLl.setVisibility(View.VISIBLE);
                 timer2Ll.setVisibility(ledInfo.getFlag() == 1 ? View.VISIBLE : View.GONE);
@@ -259,7 +265,7 @@ public class IrActivity extends BaseActivity implements ICmdResponse {
             public void onClick(View view) {
                 // The toast appears before the command is sent, with no wait for a device reply.
                 // Both windows are always sent, even when flag is 0.
-                if (validateTimes()) {
+                if (ledInfo != null && validateTimes()) {
                     CommonUtil.showToast(IrActivity.this, getString(R.string.global_operation_succeed));
                     device.setLedInfo(ledInfo.getControl(), ledInfo.getStarttime(), ledInfo.getEndtime(),
                             ledInfo.getTwotime(), ledInfo.getTwoend());

@@ -344,4 +344,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
         InterfaceManagerSettingsCallback.getInstance().setSettingsCallback(this);
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A reply that comes after the screen has gone is not shown.
+        if (InterfaceManagerSettingsCallback.getInstance().getCallback() == this) {
+            InterfaceManagerSettingsCallback.getInstance().setSettingsCallback(null);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

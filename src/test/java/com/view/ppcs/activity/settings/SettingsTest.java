@@ -30,10 +30,12 @@ import com.view.ppcs.api.db.DeviceDB;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 public class SettingsTest extends AppTest {
     private MainActivity main;
@@ -142,8 +144,30 @@ public class SettingsTest extends AppTest {
     }
 
     private SettingsActivity open(MainActivity main, int row) {
+        return openController(main, row).get();
+    }
+
+    private ActivityController<SettingsActivity> openController(MainActivity main, int row) {
         row(main.<ListView>findViewById(R.id.device_lv), row).findViewById(R.id.setting_iv).performClick();
-        return follow(main, SettingsActivity.class).get();
+        return follow(main, SettingsActivity.class);
+    }
+
+    @Test
+    public void aRebootAnsweredAfterTheScreenClosedShowsNoDialog() throws Exception {
+        openSettings().finish();
+        ActivityController<SettingsActivity> settings = openController(main, 1);
+        clickPreference(settings.get(), "device_reboot_preference");
+        positive();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        settings.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cam.reboots == 1;
+            }
+        });
+        Thread.sleep(300);
+        idleFor(0);
+        assertEquals(asked, ShadowDialog.getLatestDialog());
     }
 
     /** Waits for a dialog that says this (the camera's reply). */
@@ -195,7 +219,15 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void nightLightScheduleIsReadCheckedAndSaved() throws Exception {
-        final IrActivity ir = open(openSettings(), "device_ir_preference", IrActivity.class);
+        SettingsActivity settings = openSettings();
+        CountDownLatch network = stallNetwork();
+        final IrActivity ir = open(settings, "device_ir_preference", IrActivity.class);
+        // Taps before the camera's schedule arrives do nothing.
+        ir.manualRl.performClick();
+        ir.startTimeRl.performClick();
+        ir.okBtn.performClick();
+        assertFalse(ir.isFinishing());
+        network.countDown();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ir.startTimeTv.getText().toString().equals("19:00");
@@ -222,7 +254,14 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void alarmSettingsAreReadCheckedAndSaved() throws Exception {
-        final AlarmActivity alarm = open(openSettings(), "alarm_preference", AlarmActivity.class);
+        SettingsActivity settings = openSettings();
+        CountDownLatch network = stallNetwork();
+        final AlarmActivity alarm = open(settings, "alarm_preference", AlarmActivity.class);
+        // Taps before the camera's settings arrive change and send nothing.
+        clickPreference(alarm, "alarm_audio_checkbox_preference");
+        clickPreference(alarm, "button_ok_preference");
+        assertFalse(alarm.isFinishing());
+        network.countDown();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "60".equals(String.valueOf(alarm.findPreference("alarm_interval_checkbox_preference").getSummary()));
