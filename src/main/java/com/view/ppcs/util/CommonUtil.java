@@ -17,7 +17,7 @@ import com.view.ppcs.api.util.NetUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -140,10 +140,13 @@ public class CommonUtil {
     }
 
     /**
-     * Context and message are used only when no dialog is cached yet. Otherwise the existing
-     * dialog is shown again.
+     * Context and message are used only when no dialog is showing. A showing dialog is shown
+     * again; one cancelled or never shown may belong to a closed screen and is replaced.
      */
     public static void showProgressDialog(Context context, String message) {
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog = null;
+        }
         if (progressDialog == null) {
             progressDialog = getProgressDialog(context, message);
         }
@@ -204,8 +207,10 @@ public class CommonUtil {
     public static Bitmap decodeBitmap(String path) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(path);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

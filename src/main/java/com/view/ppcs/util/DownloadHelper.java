@@ -28,7 +28,7 @@ public class DownloadHelper implements IDownloadData {
 
   private DownloadQueue queue = new DownloadQueue();
   String tag = "dev..DownloadHelper";
-  private boolean running = false;
+  private volatile boolean running = false;
   private ReadDownloadThread readThread;
   private int requestId;
 
@@ -183,6 +183,7 @@ public class DownloadHelper implements IDownloadData {
     this.queue.add(readBuff);
     if (!running) {
       startNextDownload();
+      running = true;
       readThread = new ReadDownloadThread();
       readThread.start();
     } else {
@@ -197,7 +198,9 @@ public class DownloadHelper implements IDownloadData {
   }
 
   public void stopDownload() {
-    if (readThread != null) {
+    // Only a download in progress is stopped: once the queue has run dry the reader has stopped,
+    // and the last file is complete.
+    if (readThread != null && running) {
       Log.d(tag, "停止下载  :");
       device.deviceAPI.downloadFile(device.handlerSessionId, -1, 0, "", requestId);
       handler.sendEmptyMessage(-1);

@@ -72,28 +72,29 @@ public class FileUtil {
     // fall back to the DCIM root when there is no Camera folder
     String picturePath = pictureDirExists.exists() ? cameraDir : pictureDir;
     File photo = new File(picturePath + "/" + file.getName());
-    copyFile(file, photo);
+    if (!copyFile(file, photo)) {
+      return;
+    }
     MediaScannerConnection.scanFile(context, new String[]{ photo.getPath() }, //加入被扫描文件
       null,
       null);
   }
 
-  public static void copyFile(File scrFile, File desFile) {
+  public static boolean copyFile(File scrFile, File desFile) {
     if (scrFile.getAbsolutePath().equals(desFile.getAbsolutePath())){
-      return;
+      return true;
     }
-    try {
-      InputStream reader = new FileInputStream(scrFile);
-      FileOutputStream writer = new FileOutputStream(desFile);
+    try (InputStream reader = new FileInputStream(scrFile);
+         FileOutputStream writer = new FileOutputStream(desFile)) {
       byte[] buff = new byte[1024];
       int read;
       while ((read = reader.read(buff)) >= 0) {
         writer.write(buff, 0, read);
       }
-      reader.close();
-      writer.close();
+      return true;
     } catch (IOException e) {
       e.printStackTrace();
+      return false;
     }
   }
 

@@ -10,7 +10,8 @@ import com.view.aiboxcam.R;
 public class StatusBarUtil {
 
   public static void setStatusBarWhite(Activity activity) {
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+    // The colour needs API 21 and the dark icons API 23, without which white icons would not show.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       Window window = activity.getWindow();
       // status bar background color
       window.setStatusBarColor(activity.getResources().getColor(R.color.white));

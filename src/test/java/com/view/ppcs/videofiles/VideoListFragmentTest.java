@@ -2,9 +2,11 @@ package com.view.ppcs.videofiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 public class VideoListFragmentTest extends AppTest {
     private MainActivity main;
@@ -188,6 +191,23 @@ public class VideoListFragmentTest extends AppTest {
     }
 
     @Test
+    public void theWaitDialogOfAClosedScreenIsNotShownAgain() throws Exception {
+        saveDevice(CAMERA, "admin");
+        ActivityController<MainActivity> first = launch();
+        CountDownLatch network = stallNetwork();
+        first.get().findViewById(R.id.tab_videos).performClick();
+        idleFor(0);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waiting.cancel();
+        network.countDown();
+        first.pause().stop().destroy();
+        main = launch().get();
+        main.findViewById(R.id.tab_videos).performClick();
+        idleFor(0);
+        assertNotSame(waiting, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void noAnswerShowsTheFailureText() throws Exception {
         saveDevice("SIMC-999999-ZZZZZ", "admin");
         main = launch().get();
@@ -269,6 +289,10 @@ public class VideoListFragmentTest extends AppTest {
                 return text(row, R.id.state_tv).equals("Downloaded");
             }
         });
+        // Leaving the tab cancels downloads: the finished one stays.
+        DownloadHelper.getInstance().cancelAll();
+        idleFor(0);
+        assertEquals("Downloaded", text(row, R.id.state_tv));
         File file = new File(FileUtil.getVideoDir(main), CAMERA + "-REC_00001.mp4");
         assertEquals(262144, file.length());
         assertEquals(-1000, new FileStateDB(main).getFileState("REC_00001.mp4"));
