@@ -142,7 +142,8 @@ public class DownloadHelper implements IDownloadData {
   class ReadDownloadThread extends Thread {
     @Override
     public void run() {
-      running = true;
+      // running was set by download() before this thread started; setting it again here would
+      // undo a stop that came first.
       Log.d( tag, "开启 ReadDownloadThread...");
       while(running){
         if (device.handlerSessionId >= 0) {
