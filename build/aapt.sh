@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Unpacks each AAR, puts its classes on the class path and runs Debian's aapt over the app's and
-# the AARs' resources, making R for the app and every library package (com.wang.avi too).
+# the AARs' resources, making R for the app and every library package.
 # Args: aar dir, R source dir, classes dir, target dir, framework-res.apk
 set -euo pipefail
 aars=$1 gen=$2 classes=$3 target=$4 framework=$5
-res_args=() packages=(com.wang.avi)
+res_args=() packages=()
 for aar in "$aars"/*.aar; do
   dir=${aar%.aar}
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"

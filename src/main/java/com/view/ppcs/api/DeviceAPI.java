@@ -3,7 +3,7 @@ package com.view.ppcs.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.b.a.a.a_2;
+import com.common.config.util.ConfigUtil;
 import com.google.gson.Gson;
 import com.p2p.pppp_api.PPCS_APIs;
 import com.p2p.pppp_api.Packet;
@@ -120,9 +120,9 @@ public class DeviceAPI {
 	 */
 	public static int initializeAPI(Context de) {
 
-		strPara = a_2.a(de, "InitStringCN");
-		strPara_us = a_2.a(de, "InitStringUS");
-		device_us = a_2.a(de, "DeviceUs");
+		strPara = ConfigUtil.getString(de, "InitStringCN");
+		strPara_us = ConfigUtil.getString(de, "InitStringUS");
+		device_us = ConfigUtil.getString(de, "DeviceUs");
 		// Appends a NUL so the bytes given to PPCS_Initialize end in a terminator. The text also
 		// passes through String.format, so any '%' in it is read as a format specifier.
 		strPara = String.format(strPara + "\0");

@@ -5,8 +5,8 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.util.Log;
 
+import com.view.aiboxcam.R;
 import com.view.ppcs.api.util.DateUtil;
-import com.wang.avi.R;
 
 import java.io.File;
 import java.io.FileInputStream;

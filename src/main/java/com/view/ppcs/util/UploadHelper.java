@@ -6,9 +6,9 @@ import android.util.Base64;
 import android.util.Log;
 
 
+import com.view.aiboxcam.R;
 import com.view.ppcs.api.Device;
 import com.view.ppcs.api.db.DeviceDB;
-import com.wang.avi.R;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
