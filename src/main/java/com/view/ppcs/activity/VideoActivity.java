@@ -842,9 +842,8 @@ public class VideoActivity extends BaseActivity implements DisplayManagerView.On
 
     @Override
     public void onTouchStart() {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Only in landscape live view does a tap show or
-        // hide both bars.
-        if (getResources().getConfiguration().orientation == 2 && !isPlayback) {
+        // Only in landscape live view does a tap show or hide both bars.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !isPlayback) {
             if (bottomBarLl.getVisibility() == View.GONE) {
                 bottomBarLl.setVisibility(View.VISIBLE);
                 topBarLl.setVisibility(View.VISIBLE);

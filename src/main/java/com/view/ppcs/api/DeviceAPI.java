@@ -169,10 +169,10 @@ public class DeviceAPI {
 		// matched as a substring of device_us, not as a whole entry.
 		if (device_us.contains(uidH)) {
 			Log.d(TAG, " 连接线程......222222222");
-			// In warning mode the call returns ERROR_PPCS_DENIED_ID (-10010) without contacting
+			// In warning mode the call returns ERROR_PPCS_DENIED_ID without contacting
 			// PPCS. Callers see it as a negative session id, like a connect failure.
 			if (isWarningMode()) {
-				sessionID = -10010;
+				sessionID = ERROR_PPCS_DENIED_ID;
 				Log.d(TAG, "非法连接！非法连接！非法连接！！！");
 				return sessionID;
 			} else {

@@ -104,8 +104,7 @@ public class PushNotifier {
             //Creating an Notification Channel
             NotificationChannel notificationChannel = new NotificationChannel("Push", "Push", NotificationManager.IMPORTANCE_DEFAULT);
             String packageName = context.getPackageName();
-            // raw sound resource id
-            notificationChannel.setSound(Uri.parse("android.resource://" + packageName+"/2131689472"), null);
+            notificationChannel.setSound(Uri.parse("android.resource://" + packageName+"/" + R.raw.alert), null);
             notificationChannel.enableVibration(true);
             //Adding the notification channel to the notification manager
             if (notificationManager != null) {
@@ -141,8 +140,7 @@ public class PushNotifier {
             Notification notification = builder.build();
 
             String packageName = context.getPackageName();
-            // raw sound resource id
-            Uri uri = Uri.parse("android.resource://" + packageName+"/2131689472");
+            Uri uri = Uri.parse("android.resource://" + packageName+"/" + R.raw.alert);
             notification.sound = uri;
             
             int id = 0;

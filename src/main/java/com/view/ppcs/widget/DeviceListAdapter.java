@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.view.aiboxcam.R;
 import com.view.ppcs.api.Device;
+import com.view.ppcs.api.DeviceAPI;
 import com.view.ppcs.api.bean.CmdJson.CmdData;
 import com.view.ppcs.util.CommonUtil;
 
@@ -129,7 +130,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 viewHolder.settingTimeRl.setVisibility(View.GONE);
                 viewHolder.statusTv.setText(R.string.global_offline);
                 switch (response.getResult()) {
-                    case -10010:
+                    case DeviceAPI.ERROR_PPCS_DENIED_ID:
                         viewHolder.statusTv.setText("不支持此地区访问");
                         break;
                     case -8:

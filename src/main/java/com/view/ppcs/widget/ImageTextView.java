@@ -42,14 +42,13 @@ public class ImageTextView extends AppCompatTextView {
     }
 
     /**
-     * Styleable entries are read by raw index: 2 is the drawable, 1 the width, 0 the height. Width
-     * and height default to 20dp.
+     * Width and height default to 20dp.
      */
     public void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView);
-        drawableLeft = a.getDrawable(2);
-        scaleWidth = a.getDimensionPixelOffset(1, CommonUtil.dpToPx(context, 20.0F));
-        scaleHeight = a.getDimensionPixelOffset(0, CommonUtil.dpToPx(context, 20.0F));
+        drawableLeft = a.getDrawable(R.styleable.ImageTextView_leftDrawable);
+        scaleWidth = a.getDimensionPixelOffset(R.styleable.ImageTextView_imageWidth, CommonUtil.dpToPx(context, 20.0F));
+        scaleHeight = a.getDimensionPixelOffset(R.styleable.ImageTextView_imageHeight, CommonUtil.dpToPx(context, 20.0F));
         a.recycle();
     }
 
