@@ -17,18 +17,18 @@ public class Alarm_Receiver extends BroadcastReceiver {
             return;
         }
 
-        Bundle b = intent.getExtras();
-        if (b != null)
+        Bundle extras = intent.getExtras();
+        if (extras != null)
         {
-            if ("timer".equals(b.get("msg")))
+            if ("timer".equals(extras.get("msg")))
             {
-                int []ret =new int[1];
-                // ret[0] is read only when the query returns 0; above 40 the DPS session is torn
+                int []aliveTime =new int[1];
+                // aliveTime[0] is read only when the query returns 0; above 40 the DPS session is torn
                 // down.
-                int rclt=DPS_API.DPS_GetLastAliveTime(ret);
+                int rc=DPS_API.DPS_GetLastAliveTime(aliveTime);
 
-                if (rclt==0) {
-                    if (ret[0]>40) {
+                if (rc==0) {
+                    if (aliveTime[0]>40) {
                         DPS_API.DPS_DeInitialize();
                     }
                 }

@@ -304,10 +304,10 @@ public class DPS_Service extends Service {
         releaseWakeLock();
 
         if( Build.VERSION.SDK_INT >=  Build.VERSION_CODES.O) {
-            Intent sevice = new Intent(this, DPS_Service.class);
-            sevice.setAction(String.valueOf(DPS_Service.class.getName()));
-            sevice.setPackage(getPackageName());
-            startForegroundService(sevice);
+            Intent service = new Intent(this, DPS_Service.class);
+            service.setAction(String.valueOf(DPS_Service.class.getName()));
+            service.setPackage(getPackageName());
+            startForegroundService(service);
         }
         else
         {

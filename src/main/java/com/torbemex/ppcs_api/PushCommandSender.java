@@ -142,7 +142,7 @@ public class PushCommandSender extends Fragment {
     /**
      * Fire and forget: the caller gets no result, and failures are only logged.
      */
-    public void sendCommand(final String cmd, final String strDeviceId,final String Token,final String tokenType) {
+    public void sendCommand(final String cmd, final String strDeviceId,final String token,final String tokenType) {
         // Send to server
         new Thread() {
             @Override
@@ -151,7 +151,7 @@ public class PushCommandSender extends Fragment {
                 System.setProperty("https.protocols", "TLSv1.2");
                 // Local clock in seconds as lower-case hex; buildCommandJson upper-cases it.
                 String utctHex = String.format("%x",new Date().getTime()/1000);
-                String json = buildCommandJson(cmd,utctHex,strDeviceId,Token,tokenType);
+                String json = buildCommandJson(cmd,utctHex,strDeviceId,token,tokenType);
 
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append(json);
@@ -189,15 +189,15 @@ public class PushCommandSender extends Fragment {
 
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                int RET = jsonObject.getInt("RET");
+                                int ret = jsonObject.getInt("RET");
 
                                 // -103 means the server rejected the local clock. Its UTCT is
                                 // stored and the command resent once per such reply.
-                                if (RET == -103) {
+                                if (ret == -103) {
                                     String strUTCT = jsonObject.getString("UTCT");
                                     serverTimeHex = strUTCT;
                                     //本地时间不正确再发一次
-                                    sendCommand(cmd,strDeviceId,Token,tokenType);
+                                    sendCommand(cmd,strDeviceId,token,tokenType);
                                 }
 
                             } catch (Exception e) {

@@ -35,7 +35,7 @@ public class AppApplication extends Application {
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         DeviceAPI.initializeAPI(this);
-        DeviceManger.setDeviceList(DeviceDB.getInstance(this).getDeviceFormDatabase());
+        DeviceManger.setDeviceList(DeviceDB.getInstance(this).getDeviceFromDatabase());
 
         new ActivityLifecycleMonitor().register(this, new ActivityLifecycleMonitor.ForegroundListener() {
             @Override

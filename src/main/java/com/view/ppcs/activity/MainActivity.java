@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements ICmdResponse, Interfac
                 return Long.compare(b.lastModified(), a.lastModified());
             }
         });
-        photoAdapter.setDate(photoFiles);
+        photoAdapter.setData(photoFiles);
     }
 
     private void openFile(File file) {

@@ -149,10 +149,7 @@ public class VideoActivity extends BaseActivity implements DisplayManagerView.On
     private int playbackBytes;//当前已播放大小
     private int playTime;//当前播放时间 单位ms
     private int allTime;//总时长 单位ms
-    /**
-     * Despite the name, this holds milliseconds: it is divided by 1000 before being shown.
-     */
-    private int recordSeconds;//当前录制时长 单位ms
+    private int recordMillis;//当前录制时长 单位ms
 
 
     /**
@@ -632,7 +629,7 @@ public class VideoActivity extends BaseActivity implements DisplayManagerView.On
 
         recordBtn.setBackgroundResource(R.mipmap.video_tab_video);
         isRecording = false;
-        recordSeconds = 0;
+        recordMillis = 0;
         recordTimeHandler.removeMessages(0);
         recordFlagLl.setVisibility(View.GONE);
     }
@@ -708,7 +705,7 @@ public class VideoActivity extends BaseActivity implements DisplayManagerView.On
     Handler recordTimeHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            recordTimeTv.setText(DateUtil.secToTime(recordSeconds / 1000));
+            recordTimeTv.setText(DateUtil.secToTime(recordMillis / 1000));
             recordTimeHandler.sendEmptyMessageDelayed(0, 1000);
             return false;
         }
@@ -822,7 +819,7 @@ public class VideoActivity extends BaseActivity implements DisplayManagerView.On
     }
 
     private void registerCallbacks() {
-        InterfaceManagerFrameCallback.getInstance().setDeviceStateCallback(this);
+        InterfaceManagerFrameCallback.getInstance().setFrameCallback(this);
         InterfaceManagerSettingsCallback.getInstance().setSettingsCallback(this);
     }
 
@@ -1069,9 +1066,9 @@ public class VideoActivity extends BaseActivity implements DisplayManagerView.On
     }
 
     @Override
-    public void onVideoRecordInfo(int recordedSeconds) {
+    public void onVideoRecordInfo(int recordedMillis) {
         // Reported values are added up, not assigned, so the device sends increments.
-        recordSeconds += recordedSeconds;
+        recordMillis += recordedMillis;
         recordTimeHandler.sendEmptyMessage(0);
     }
 }

@@ -208,7 +208,7 @@ public class Device implements IVideoData , Serializable{
 		deviceAPI.openLockVideo(handlerSessionId);
 	}
 	public void updateLockPwd(String oldPin,String newPin){
-		deviceAPI.updateLockVideo(handlerSessionId, oldPin, newPin);
+		deviceAPI.updateLockPwd(handlerSessionId, oldPin, newPin);
 	}
 
 	public void formatCard(){

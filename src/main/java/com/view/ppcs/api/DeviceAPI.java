@@ -115,14 +115,14 @@ public class DeviceAPI {
 	/**
 	 * 注册初始化
 	 * 
-	 * @param de
+	 * @param context
 	 * @return
 	 */
-	public static int initializeAPI(Context de) {
+	public static int initializeAPI(Context context) {
 
-		strPara = ConfigUtil.getString(de, "InitStringCN");
-		strPara_us = ConfigUtil.getString(de, "InitStringUS");
-		device_us = ConfigUtil.getString(de, "DeviceUs");
+		strPara = ConfigUtil.getString(context, "InitStringCN");
+		strPara_us = ConfigUtil.getString(context, "InitStringUS");
+		device_us = ConfigUtil.getString(context, "DeviceUs");
 		// Appends a NUL so the bytes given to PPCS_Initialize end in a terminator. The text also
 		// passes through String.format, so any '%' in it is read as a format specifier.
 		strPara = String.format(strPara + "\0");
@@ -148,8 +148,8 @@ public class DeviceAPI {
 	 * @return
 	 */
 	private String showApi() {
-		int xx = PPCS_APIs.ms_verAPI;
-		String apiVer = String.format("API ver: %d.%d.%d.%d\n", (xx >> 24) & 0xFF, (xx >> 16) & 0xFF, (xx >> 8) & 0xFF, (xx >> 0) & 0xFF);
+		int version = PPCS_APIs.ms_verAPI;
+		String apiVer = String.format("API ver: %d.%d.%d.%d\n", (version >> 24) & 0xFF, (version >> 16) & 0xFF, (version >> 8) & 0xFF, (version >> 0) & 0xFF);
 		Log.d("guo..", "apiver=" + apiVer);
 		return apiVer;
 	}
@@ -158,10 +158,10 @@ public class DeviceAPI {
 	 * 连接
 	 * 
 	 * @param uid
-	 * @param testModel
+	 * @param mode
 	 * @return
 	 */
-	public int connect(String uid, int testModel) {
+	public int connect(String uid, int mode) {
 		int sessionID = -1;
 
 		String uidH = uid.split("-")[0];
@@ -178,12 +178,12 @@ public class DeviceAPI {
 			} else {
 				// Prefixes found in device_us connect through the server using the US init string.
 				// All other ids use the plain connect, which takes no init string.
-				sessionID = PPCS_APIs.PPCS_ConnectByServer(uid, (byte) testModel, 0, strPara_us);
+				sessionID = PPCS_APIs.PPCS_ConnectByServer(uid, (byte) mode, 0, strPara_us);
 				Log.d(TAG, " 连接线程......33333333333");
 			}
 		} else {
 			Log.d(TAG, " 连接线程......44444444444444");
-			sessionID = PPCS_APIs.PPCS_Connect(uid, (byte) testModel, 0);
+			sessionID = PPCS_APIs.PPCS_Connect(uid, (byte) mode, 0);
 			Log.d(TAG, " 连接线程......55555555555555");
 		}
 		return sessionID;
@@ -209,10 +209,10 @@ public class DeviceAPI {
 	 */
 	private int write(int sessionID, String cmd) {
 
-		byte[] baudata = Packet.writeDataPackage(cmd);
+		byte[] packet = Packet.writeDataPackage(cmd);
 		// All commands go out on channel 1, already wrapped by Packet.writeDataPackage. The length
 		// passed is the wrapped length, not the JSON length.
-		return PPCS_APIs.PPCS_Write(sessionID, (byte) 1, baudata, baudata.length);
+		return PPCS_APIs.PPCS_Write(sessionID, (byte) 1, packet, packet.length);
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class DeviceAPI {
 	 */
 	public void reboot(int sessionID, int state) {
 		Request request = (new CmdData()).new Request();
-		request.setCmd(CmdData.CMD_APPINITDVE);
+		request.setCmd(CmdData.CMD_APPOINTDEV);
 		request.setState(state);
 		// The zone is always sent as 8, whatever the phone's timezone. The time is whole seconds
 		// since the epoch.
@@ -339,7 +339,7 @@ public class DeviceAPI {
 	 * @param oldpwd
 	 * @param newpwd
 	 */
-	public void updateLockVideo(int sessionID, String oldpwd, String newpwd) {
+	public void updateLockPwd(int sessionID, String oldpwd, String newpwd) {
 		Lock request = (new CmdData()).new Lock();
 		request.setCmd(CmdData.CMD_UPDATE_LOCK_PWD);
 		request.setOldpwd(oldpwd);
@@ -359,7 +359,7 @@ public class DeviceAPI {
 	public void modifyAccPwd(int sessionID, String oldpwd, String newPwd) {
 		Lock request = (new CmdData()).new Lock();
 		request.setCmd(CmdData.CMD_UPDATE_ACC_PWD);
-		// The old account password goes in the pwd field, unlike updateLockVideo, which uses
+		// The old account password goes in the pwd field, unlike updateLockPwd, which uses
 		// oldpwd.
 		request.setPwd(oldpwd);
 		request.setNewpwd(newPwd);
@@ -437,12 +437,12 @@ public class DeviceAPI {
 	 * 云台控制
 	 * 
 	 * @param sessionID
-	 * @param stream
+	 * @param command
 	 */
-	public void setPtz(int sessionID, int stream) {
+	public void setPtz(int sessionID, int command) {
 		Request request = (new CmdData()).new Request();
 		request.setCmd(CmdData.CMD_PTZ);
-		request.setValue(stream);
+		request.setValue(command);
 		String json = new Gson().toJson(request);
 		write(sessionID, json);
 	}
@@ -454,7 +454,7 @@ public class DeviceAPI {
 	 */
 	public void formatCard(int sessionID) {
 		Request request = (new CmdData()).new Request();
-		request.setCmd(CmdData.CMD_FOTMAT_CARD);
+		request.setCmd(CmdData.CMD_FORMAT_CARD);
 		String json = new Gson().toJson(request);
 		write(sessionID, json);
 	}
@@ -508,7 +508,7 @@ public class DeviceAPI {
 	 */
 	public void searchWifi(int sessionID) {
 		Request request = (new CmdData()).new Request();
-		request.setCmd(CmdData.CMD_SERACHWIFI);
+		request.setCmd(CmdData.CMD_SEARCHWIFI);
 		String json = new Gson().toJson(request);
 		Log.d(TAG, "json:" + json);
 		write(sessionID, json);
@@ -518,11 +518,11 @@ public class DeviceAPI {
 	 * 设置存储卡参数
 	 * 
 	 * @param sessionID
-	 * @param stream_size
+	 * @param tfInfo
 	 */
-	public void setTfInfo(int sessionID, DevTfInfo stream_size) {
+	public void setTfInfo(int sessionID, DevTfInfo tfInfo) {
 		// Serialized as given, so the caller must have set the cmd field.
-		String json = new Gson().toJson(stream_size);
+		String json = new Gson().toJson(tfInfo);
 		Log.d(TAG, "json:" + json);
 		write(sessionID, json);
 	}
@@ -604,12 +604,12 @@ public class DeviceAPI {
 	 * 删除文件
 	 * 
 	 * @param sessionID
-	 * @param dvformat
+	 * @param files
 	 */
-	public void deleteFile(int sessionID, List<VideoFile> dvformat) {
+	public void deleteFile(int sessionID, List<VideoFile> files) {
 		DevTFVideoList request = (new CmdData()).new DevTFVideoList();
 		request.setCmd(CmdData.CMD_DELETE_FILE);
-		request.setValue(dvformat);
+		request.setValue(files);
 		String json = new Gson().toJson(request);
 		Log.d(TAG, "json:" + json);
 		write(sessionID, json);
@@ -619,12 +619,12 @@ public class DeviceAPI {
 	 * 设置设备报警参数
 	 * 
 	 * @param sessionID
-	 * @param alramInfo
+	 * @param alarmInfo
 	 */
-	public void setAlarmInfo(int sessionID, AlarmInfo alramInfo) {
+	public void setAlarmInfo(int sessionID, AlarmInfo alarmInfo) {
 		// Overwrites the cmd on the caller's object before serializing it.
-		alramInfo.setCmd(CmdData.CMD_SET_ALARMINFO);
-		String json = new Gson().toJson(alramInfo);
+		alarmInfo.setCmd(CmdData.CMD_SET_ALARMINFO);
+		String json = new Gson().toJson(alarmInfo);
 		Log.d(TAG, "sessionId=:" + sessionID + "...json:" + json);
 		write(sessionID, json);
 	}
@@ -695,11 +695,11 @@ public class DeviceAPI {
 	/**
 	 * 获取局域网的did
 	 * 
-	 * @param ipBroadcat
+	 * @param broadcastIp
 	 */
-	public void getLanDid(String ipBroadcat) {
+	public void getLanDid(String broadcastIp) {
 		// The native broadcast's return code is discarded.
-		sccBroadcastIp(ipBroadcat);
+		sccBroadcastIp(broadcastIp);
 	}
 
 	/**

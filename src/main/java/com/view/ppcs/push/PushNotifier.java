@@ -162,16 +162,16 @@ public class PushNotifier {
                 replace("\"", "");
 
 
-        String[] strContent = content.split(",");
+        String[] fields = content.split(",");
         String matchedDid = null;
         String title = null;
         String msg = null;
         // With exactly three fields, field 0 is the did. If field 2 equals "lock", the recv_title
         // and recv_content strings are used. Otherwise field 1 is shown as the type description,
         // and the message gets "FCM" prefixed, twice when fromFcm is true.
-        if (strContent.length == 3) {
-            matchedDid = strContent[0];
-            if (strContent[2].equals("lock")) {
+        if (fields.length == 3) {
+            matchedDid = fields[0];
+            if (fields[2].equals("lock")) {
                 title = context.getString(R.string.recv_title);
                 Log.v(tag, "DPS_RecvNotify:content= " + content);
                 msg = String.format(context.getString(R.string.recv_content), matchedDid);
@@ -186,8 +186,8 @@ public class PushNotifier {
                 Log.v(tag, "DPS_RecvNotify:content= " + content);
 
 
-                String typeDesp = content.split(",")[1];
-                msg = String.format(context.getString(R.string.recv_content_dps), matchedDid, typeDesp);
+                String typeDescription = content.split(",")[1];
+                msg = String.format(context.getString(R.string.recv_content_dps), matchedDid, typeDescription);
                 msg ="FCM"+ msg;
                 if(fromFcm){
                     msg="FCM"+msg;
@@ -205,8 +205,8 @@ public class PushNotifier {
                 Log.v(tag, "DPS_RecvNotify:content= " + content);
 
 
-                String typeDesp = content.split(",")[1];
-                msg = String.format(context.getString(R.string.recv_content_dps), matchedDid, typeDesp);
+                String typeDescription = content.split(",")[1];
+                msg = String.format(context.getString(R.string.recv_content_dps), matchedDid, typeDescription);
                 msg = "FCM" + msg;
                 if(fromFcm){
                     msg="FCM"+msg;

@@ -189,8 +189,8 @@ public class CommonUtil {
      * The thumbnail is looked up as <thumbnail dir>/<lid>.jpg. Returns null when the file is
      * missing or cannot be decoded.
      */
-    public static Bitmap loadSnapshot(Context context, Device deviceHistory) {
-        File thumbFileImage = new File(FileUtil.getThumbnailDir(context).getAbsolutePath(), deviceHistory.getLid() + ".jpg");
+    public static Bitmap loadSnapshot(Context context, Device device) {
+        File thumbFileImage = new File(FileUtil.getThumbnailDir(context).getAbsolutePath(), device.getLid() + ".jpg");
         Bitmap snapshot = null;
         if (thumbFileImage.exists()) {
             Log.i("images", "snapshot is not null");

@@ -81,13 +81,13 @@ public class DownloadHelper implements IDownloadData {
   }
 
   private int[] readLength = new int[1];
-  private final byte[] ivReadBuffer = new byte[1024 * 128];
+  private final byte[] readBuffer = new byte[1024 * 128];
 
-  private void writeData(byte[] data, int length) {
+  private void writeData(byte[] data, int cmd) {
     try {
       if (bufferedOutput != null) {
       bufferedOutput.write(data);
-      if (length == -1000) {
+      if (cmd == -1000) {
         closeStreams();
       }
       }
@@ -147,11 +147,11 @@ public class DownloadHelper implements IDownloadData {
       Log.d( tag, "开启 ReadDownloadThread...");
       while(running){
         if (device.handlerSessionId >= 0) {
-          readLength[0] = ivReadBuffer.length;
-          device.deviceAPI.ppcs_Read(device.handlerSessionId, 3, ivReadBuffer, readLength);
+          readLength[0] = readBuffer.length;
+          device.deviceAPI.ppcs_Read(device.handlerSessionId, 3, readBuffer, readLength);
           if (running && readLength[0] > 0) {
             // 处理媒体数据回调
-            device.deviceAPI.sccDownVideoData(device.did, ivReadBuffer, readLength[0], device.handlerSessionId);
+            device.deviceAPI.sccDownVideoData(device.did, readBuffer, readLength[0], device.handlerSessionId);
           }
         }
 
@@ -209,9 +209,9 @@ public class DownloadHelper implements IDownloadData {
   }
 
   @Override
-  public void onDownloadData(String mDid, byte[] bbuf, int size, int userData, int cmd) {
+  public void onDownloadData(String did, byte[] data, int size, int userData, int cmd) {
     if (userData == requestId) {
-      writeData(bbuf, cmd);
+      writeData(data, cmd);
 
       if (-1000 == cmd) {
         handler.sendEmptyMessage(-1000);

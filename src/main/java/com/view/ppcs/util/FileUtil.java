@@ -68,9 +68,9 @@ public class FileUtil {
 
     String cameraDir = pictureDir + "/Camera";
     Log.d("FileUtil", cameraDir);
-    File pictureDirExists = new File(cameraDir);
+    File cameraDirFile = new File(cameraDir);
     // fall back to the DCIM root when there is no Camera folder
-    String picturePath = pictureDirExists.exists() ? cameraDir : pictureDir;
+    String picturePath = cameraDirFile.exists() ? cameraDir : pictureDir;
     File photo = new File(picturePath + "/" + file.getName());
     if (!copyFile(file, photo)) {
       return;
@@ -80,12 +80,12 @@ public class FileUtil {
       null);
   }
 
-  public static boolean copyFile(File scrFile, File desFile) {
-    if (scrFile.getAbsolutePath().equals(desFile.getAbsolutePath())){
+  public static boolean copyFile(File srcFile, File destFile) {
+    if (srcFile.getAbsolutePath().equals(destFile.getAbsolutePath())){
       return true;
     }
-    try (InputStream reader = new FileInputStream(scrFile);
-         FileOutputStream writer = new FileOutputStream(desFile)) {
+    try (InputStream reader = new FileInputStream(srcFile);
+         FileOutputStream writer = new FileOutputStream(destFile)) {
       byte[] buff = new byte[1024];
       int read;
       while ((read = reader.read(buff)) >= 0) {

@@ -6,10 +6,10 @@ public class Md5Util {
     public static String md5(String text) {
         String str = new String();
         try {
-            final byte[] newPass = text.getBytes("ascii");
-            final byte[] digestOfPassword = MessageDigest.getInstance("MD5").digest(newPass);
+            final byte[] bytes = text.getBytes("ascii");
+            final byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
             final StringBuffer hexString = new StringBuffer();
-            for (final byte b : digestOfPassword) {
+            for (final byte b : digest) {
                 hexString.append(String.format("%02x",b&0xff));
             }
             str = hexString.toString();

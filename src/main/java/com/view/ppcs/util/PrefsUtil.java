@@ -27,13 +27,13 @@ public class PrefsUtil {
     public static boolean shouldReportToday(Context context) {
         boolean report = true;
         SharedPreferences mSp = context.getSharedPreferences("AppDefaultSetting", Context.MODE_PRIVATE);
-        String baktime = mSp.getString("reporttime", null);
-        if (baktime != null) {
-            Date date = DateUtil.parseStrToDate(baktime,"yyyy-MM-dd HH:mm:ss");
+        String reportTime = mSp.getString("reporttime", null);
+        if (reportTime != null) {
+            Date date = DateUtil.parseStrToDate(reportTime,"yyyy-MM-dd HH:mm:ss");
             long curTime = System.currentTimeMillis()/1000;
             long dateTime = date.getTime()/1000;
             long space = curTime - dateTime;
-            Log.d("LuHttpUtil", "reporttime " + baktime + " date = " + date + " date time = " + dateTime + " curTime = " + curTime + " sapce = " + space);
+            Log.d("LuHttpUtil", "reporttime " + reportTime + " date = " + date + " date time = " + dateTime + " curTime = " + curTime + " sapce = " + space);
             if (space <= 86400) {
                 report = false;
             }

@@ -50,10 +50,10 @@ public class UploadHelper {
     }
 
     private static String sign(Map<String, String> params) {
-        List<Map.Entry<String, String>> infoIds =
+        List<Map.Entry<String, String>> entries =
                new ArrayList<Map.Entry<String, String>>(params.entrySet());
 
-        Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
             public int compare(Map.Entry<String, String> o1,
                                Map.Entry<String, String> o2) {
                 return (o1.getKey()).toString().compareTo(o2.getKey());
@@ -62,7 +62,7 @@ public class UploadHelper {
 
         // 按照请求参数key顺序拼接字符串(String params)
         String params_sort = new String();
-        Iterator it = infoIds.iterator();
+        Iterator it = entries.iterator();
         while(it.hasNext()) {
             Map.Entry<String, String> pair =
                     (Map.Entry<String, String>)it.next();
@@ -117,15 +117,15 @@ public class UploadHelper {
 
                 TimeZone tz = TimeZone.getDefault();
                 Date now = new Date();
-                int TimeZoneRawOffset = tz.getOffset(now.getTime());
-                int hour = (int)(TimeZoneRawOffset / (1000.0f * 60.0f * 60.0f));
+                int offset = tz.getOffset(now.getTime());
+                int hour = (int)(offset / (1000.0f * 60.0f * 60.0f));
 
                 Locale locale = Locale.getDefault();
                 String language = locale.getLanguage();
                 String country = locale.getCountry();
 
                 String dids = "";
-                List<Device> list = DeviceDB.getInstance(context).getDeviceFormDatabase();
+                List<Device> list = DeviceDB.getInstance(context).getDeviceFromDatabase();
                 for (Device d : list) {
                     dids += Base64.encodeToString(d.did.getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + "#";
                 }
@@ -165,14 +165,14 @@ public class UploadHelper {
     public static void uploadPushToken(final Context context, final List<Device> devices, String token, int sdkType) {
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
-        float threeHourOffset = 3600000.0f;
-        int TimeZoneRawOffset = tz.getOffset(now.getTime());
-        float hourffset = TimeZoneRawOffset / threeHourOffset;
-        Log.d(logTag, "timezone is " + hourffset);
+        float hourMillis = 3600000.0f;
+        int offset = tz.getOffset(now.getTime());
+        float hourOffset = offset / hourMillis;
+        Log.d(logTag, "timezone is " + hourOffset);
 
         // sdkType 1 is UMeng, 2 is FCM
-        if ((sdkType == 1 && hourffset != 8.0f)
-          || (sdkType == 2 && hourffset == 8.0f)) {
+        if ((sdkType == 1 && hourOffset != 8.0f)
+          || (sdkType == 2 && hourOffset == 8.0f)) {
             Log.d(logTag, "umeng push without 8 timezone or FCM push with 8 timezone, will not regist push");
             return;
         }

@@ -158,7 +158,7 @@ public class VideoListFragment extends BaseFragment implements IDownloadState {
     });
 
     @Override
-    public void onCmdResponseToUI(String cmd, String info) {
+    public void onCmdResponseToUI(String did, String info) {
 
         // The raw JSON text is matched by command name, so playback, download and delete replies
         // are dropped here and are never parsed as a list page.
@@ -287,7 +287,7 @@ public class VideoListFragment extends BaseFragment implements IDownloadState {
         View view = View.inflate(getActivity(), R.layout.dialog_file_menu, null);
         TextView nameTv = (TextView) view.findViewById(R.id.name_tv);
         TextView playBtn = (TextView) view.findViewById(R.id.play_btn);
-        TextView cancleBtn = (TextView) view.findViewById(R.id.cancel_btn);
+        TextView cancelBtn = (TextView) view.findViewById(R.id.cancel_btn);
         TextView deleteBtn = (TextView) view.findViewById(R.id.delete_btn);
         final TextView downloadBtn = (TextView) view.findViewById(R.id.download_btn);
 
@@ -385,7 +385,7 @@ public class VideoListFragment extends BaseFragment implements IDownloadState {
             }
         });
 
-        cancleBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 menuDialog.dismiss();
@@ -576,7 +576,7 @@ public class VideoListFragment extends BaseFragment implements IDownloadState {
      * 下载状态回调
      */
     @Override
-    public void onDownloadState(String tag, int i, int total, int size) {
+    public void onDownloadState(String tag, int state, int total, int size) {
 
     }
 

@@ -90,9 +90,9 @@ public class DeviceListAdapter extends BaseAdapter {
         CmdData.Response response = device.getCmdResponse();
         // Either a snapshot or the default icon is set on every bind, so a recycled row never
         // keeps the previous device's thumbnail.
-        Bitmap snapshow = CommonUtil.loadSnapshot(mContext, device);
-        if (snapshow != null) {
-            viewHolder.thumbnailIv.setImageBitmap(snapshow);
+        Bitmap snapshot = CommonUtil.loadSnapshot(mContext, device);
+        if (snapshot != null) {
+            viewHolder.thumbnailIv.setImageBitmap(snapshot);
         } else {
             viewHolder.thumbnailIv.setImageResource(R.mipmap.icon_default);
         }

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Notification list with multi-select for deletion. deletemImageInfos holds selected row
+ * Notification list with multi-select for deletion. selectedPositions holds selected row
  * positions, not items, so it matches only the current list order. setData does not clear it.
  */
 public class NotifyAdapter extends BaseAdapter {
@@ -29,9 +29,9 @@ public class NotifyAdapter extends BaseAdapter {
     /**
      * Pattern used by strToDate, for example "0905" becomes "09:05".
      */
-    public String DATE_TO_STRING_DETAIAL_PATTERN = "HHmm";
+    public String DATE_TO_STRING_DETAIL_PATTERN = "HHmm";
 
-    public List<Integer> deletemImageInfos = new ArrayList<>();
+    public List<Integer> selectedPositions = new ArrayList<>();
 
     /**
      * When true, rows show check or uncheck icons and toggle on click. When false, they show an
@@ -79,7 +79,7 @@ public class NotifyAdapter extends BaseAdapter {
         viewHolder.msg_txt.setText(notify.getMsg());
         if (isEditing) {
             // i is boxed to Integer here, so contains compares by value.
-            if (deletemImageInfos.contains(i)) {
+            if (selectedPositions.contains(i)) {
                 viewHolder.check_img.setBackgroundResource(R.mipmap.check);
 
             } else {
@@ -101,11 +101,11 @@ public class NotifyAdapter extends BaseAdapter {
         // selects every position from 0 to size - 1. No refresh is requested here, so the caller
         // must redraw.
         if (isSelectTotal) {
-            deletemImageInfos.clear();
+            selectedPositions.clear();
         } else {
-            deletemImageInfos.clear();
+            selectedPositions.clear();
             for (int i = 0; i < notifyList.size(); i++) {
-                deletemImageInfos.add(i);
+                selectedPositions.add(i);
             }
         }
 
@@ -126,14 +126,14 @@ public class NotifyAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the first entry equal to positions, by value. Calling remove with an int would
+     * Removes the first entry equal to position, by value. Calling remove with an int would
      * remove by index instead.
      */
-    private void removePosition(Integer positions) {
-        int deletemSize = deletemImageInfos.size();
-        for (int i = 0; i < deletemSize; i++) {
-            if (positions.equals(deletemImageInfos.get(i))) {
-                deletemImageInfos.remove(i);
+    private void removePosition(Integer position) {
+        int selectedCount = selectedPositions.size();
+        for (int i = 0; i < selectedCount; i++) {
+            if (position.equals(selectedPositions.get(i))) {
+                selectedPositions.remove(i);
                 return;
             }
         }
@@ -152,14 +152,14 @@ public class NotifyAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Toggles this position's selection, then updates only the captured holder's icon
             // without refreshing the whole list.
-            if (!deletemImageInfos.contains(position)) {
+            if (!selectedPositions.contains(position)) {
                 Log.d("tag", "onItemClick VISIBLE position =" + position);
-                deletemImageInfos.add(position);
+                selectedPositions.add(position);
             } else {
                 Log.d("tag", "onItemClick GONE position =" + position);
                 removePosition(position);
             }
-            if (deletemImageInfos.contains(position)) {
+            if (selectedPositions.contains(position)) {
                 mViewHolder.check_img.setBackgroundResource(R.mipmap.check);
 
             } else {
@@ -173,7 +173,7 @@ public class NotifyAdapter extends BaseAdapter {
      */
     private String strToDate(String strDate) {
         ParsePosition pos = new ParsePosition(0);
-        SimpleDateFormat formatter = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);
+        SimpleDateFormat formatter = new SimpleDateFormat(DATE_TO_STRING_DETAIL_PATTERN);
         Date strtodate = formatter.parse(strDate, pos);
         SimpleDateFormat new_formatter = new SimpleDateFormat("HH:mm");
         return new_formatter.format(strtodate);

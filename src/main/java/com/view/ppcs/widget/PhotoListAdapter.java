@@ -98,7 +98,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
     /**
      * Unlike the other adapters, this one requests a refresh even when list is null.
      */
-    public void setDate(List<File> list) {
+    public void setData(List<File> list) {
         if (list != null) {
             fileList.clear();
             fileList.addAll(list);

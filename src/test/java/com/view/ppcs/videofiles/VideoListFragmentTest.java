@@ -229,7 +229,7 @@ public class VideoListFragmentTest extends AppTest {
         ((EditText) dialogView(R.id.password_et)).setText("admin");
         dialogView(R.id.ok_btn).performClick();
         waitForRows(20);
-        assertEquals("admin", DeviceDB.getInstance(main).getDeviceFormDatabase().get(0).getPwd());
+        assertEquals("admin", DeviceDB.getInstance(main).getDeviceFromDatabase().get(0).getPwd());
     }
 
     @Test

@@ -70,14 +70,14 @@ public class PhotosAndNotificationsTest extends AppTest {
         View row = adapter.getView(1, null, parent);
         ImageView check = row.findViewById(R.id.select_cb);
         check.performClick();
-        assertEquals(Arrays.asList(1), adapter.deletemImageInfos);
+        assertEquals(Arrays.asList(1), adapter.selectedPositions);
         check.performClick();
-        assertTrue(adapter.deletemImageInfos.isEmpty());
+        assertTrue(adapter.selectedPositions.isEmpty());
 
         adapter.selectTotal(false);
-        assertEquals(Arrays.asList(0, 1), adapter.deletemImageInfos);
+        assertEquals(Arrays.asList(0, 1), adapter.selectedPositions);
         adapter.selectTotal(true);
-        assertTrue(adapter.deletemImageInfos.isEmpty());
+        assertTrue(adapter.selectedPositions.isEmpty());
 
         adapter.isEditing = false;
         View plain = adapter.getView(0, null, parent);

@@ -113,7 +113,7 @@ public class AccPwdActivity extends BaseActivity implements ICmdResponse {
     }
 
     @Override
-    public void onCmdResponseToUI(String result, String json) {
+    public void onCmdResponseToUI(String did, String json) {
         // The reply is passed through pwdHandler so the toast, database update and finish() run on
         // the handler's thread.
         CmdData.Lock lock = new Gson().fromJson(json, CmdData.Lock.class);

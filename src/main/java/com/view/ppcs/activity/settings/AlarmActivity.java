@@ -96,24 +96,24 @@ public class AlarmActivity extends AppCompatPreferenceActivity implements ICmdRe
         Display time picker dialog
      */
     private void showTimePicker(final int position) {
-        String starttime = null;
+        String time = null;
         if (position == 0)
-            starttime = alarmInfo.getStarttime();
+            time = alarmInfo.getStarttime();
         else if (position == 1)
-            starttime = alarmInfo.getEndtime();
+            time = alarmInfo.getEndtime();
         else if (position == 2)
-            starttime = alarmInfo.getTwotime();
+            time = alarmInfo.getTwotime();
         else if (position == 3)
-            starttime = alarmInfo.getTwoend();
+            time = alarmInfo.getTwoend();
 
         // The picker opens at 00:00 when the stored time is null or not in "H:M" form.
         int minute = 0;
         int hour = 0;
-        if (starttime != null) {
+        if (time != null) {
             try {
-                String[] s = starttime.split(":");
-                hour = Integer.valueOf(s[0]);
-                minute = Integer.valueOf(s[1]);
+                String[] parts = time.split(":");
+                hour = Integer.valueOf(parts[0]);
+                minute = Integer.valueOf(parts[1]);
             } catch (Exception e) {
             }
         }
@@ -126,19 +126,19 @@ public class AlarmActivity extends AppCompatPreferenceActivity implements ICmdRe
 
                 // Zero-padded 24-hour text, for example 9 and 5 become "09:05". checkTimeRange
                 // relies on this fixed form.
-                String t = String.format("%02d:%02d", hourOfDay, minute);
+                String text = String.format("%02d:%02d", hourOfDay, minute);
                 if (position == 0) {
-                    alarmInfo.setStarttime(t);
-                    timerStartPref.setSummary(t);
+                    alarmInfo.setStarttime(text);
+                    timerStartPref.setSummary(text);
                 } else if (position == 1) {
-                    alarmInfo.setEndtime(t);
-                    timerEndPref.setSummary(t);
+                    alarmInfo.setEndtime(text);
+                    timerEndPref.setSummary(text);
                 } else if (position == 2) {
-                    alarmInfo.setTwotime(t);
-                    timerStartPref2.setSummary(t);
+                    alarmInfo.setTwotime(text);
+                    timerStartPref2.setSummary(text);
                 } else if (position == 3) {
-                    alarmInfo.setTwoend(t);
-                    timerEndPref2.setSummary(t);
+                    alarmInfo.setTwoend(text);
+                    timerEndPref2.setSummary(text);
                 }
 
             }
@@ -426,7 +426,7 @@ public class AlarmActivity extends AppCompatPreferenceActivity implements ICmdRe
 
 
     @Override
-    public void onCmdResponseToUI(String result, String json) {
+    public void onCmdResponseToUI(String did, String json) {
         // Only replies whose JSON contains the get-alarm-info command marker are handled. Other
         // replies are ignored.
         if (json.contains(CmdData.CMD_GET_ALARMINFO)) {

@@ -77,9 +77,9 @@ public class IrActivity extends BaseActivity implements ICmdResponse {
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            String temp = (String) msg.obj;
+            String json = (String) msg.obj;
             // Each reply replaces ledInfo entirely, which drops any picker edits not yet saved.
-            ledInfo = new Gson().fromJson(temp, CmdData.LedInfo.class);
+            ledInfo = new Gson().fromJson(json, CmdData.LedInfo.class);
             startTimeTv.setText(ledInfo.getStarttime());
             endTimeTv.setText(ledInfo.getEndtime());
             //双报警时段

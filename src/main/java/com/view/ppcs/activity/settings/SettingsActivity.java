@@ -161,10 +161,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
      * A type* value asks before acting. A msg*Succeed value reports the result, then reconnects
      * and closes the screen.
      */
-    private void showConfirmDialog(int ntype) {
+    private void showConfirmDialog(int type) {
         dialogBuilder = new AlertDialog.Builder(this);
         //重启对话框
-        if (ntype == typeReboot) {
+        if (type == typeReboot) {
             dialogBuilder.setMessage(R.string.dev_setting_reboot_tip);
             dialogBuilder.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -174,7 +174,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
             }).setNegativeButton(R.string.global_cancel, null);
         }
         //重置对话框
-        if (ntype == typeReset) {
+        if (type == typeReset) {
             dialogBuilder.setMessage(R.string.dev_setting_reset_tip);
             dialogBuilder.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -184,7 +184,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
             }).setNegativeButton(R.string.global_cancel, null);
         }
         //删除设备对话框
-        if (ntype == typeDelete) {
+        if (type == typeDelete) {
             dialogBuilder.setMessage(R.string.devlist_action_delete_tip);
             dialogBuilder.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -194,7 +194,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
             }).setNegativeButton(R.string.global_cancel, null);
         }
         //重启成功提示
-        if (ntype == msgRebootSucceed) {
+        if (type == msgRebootSucceed) {
             dialogBuilder.setMessage(R.string.dev_setting_reboot_succeed);
             dialogBuilder.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -207,7 +207,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
             });
         }
         //重置成功提示
-        if (ntype == msgResetSucceed) {
+        if (type == msgResetSucceed) {
             dialogBuilder.setMessage(R.string.dev_setting_reset_success);
             dialogBuilder.setPositiveButton(R.string.global_ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -222,10 +222,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
     }
 
     private void openActivity(Class<?> cls) {
-        Intent intent2Activity = new Intent(this, cls);
+        Intent intent = new Intent(this, cls);
         // Sub-screens look up the same device by this index in DeviceManger.deviceList.
-        intent2Activity.putExtra("index", deviceIndex);
-        startActivity(intent2Activity);
+        intent.putExtra("index", deviceIndex);
+        startActivity(intent);
     }
 
     private void resetDevice() {
@@ -310,7 +310,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
             msg.obj = resp.getVer();
             handler.sendMessage(msg);
         }
-        if (resp.getCmd().equals(CmdData.CMD_APPINITDVE)) {
+        if (resp.getCmd().equals(CmdData.CMD_APPOINTDEV)) {
             // State 1 answers reboot(typeReboot) and state 2 answers reboot(typeReset). Any other
             // state is ignored.
             if (resp.getState() == 1) {

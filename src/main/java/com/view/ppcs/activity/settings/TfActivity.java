@@ -74,7 +74,7 @@ public class TfActivity extends BaseActivity implements ICmdResponse {
             Message msg = new Message();
             msg.obj = data;
             handler.sendMessage(msg);
-        } else if (data.contains(CmdData.CMD_FOTMAT_CARD)) {
+        } else if (data.contains(CmdData.CMD_FORMAT_CARD)) {
             // The card is empty now: ask for its fresh capacity.
             device.getTfInfo();
         }

@@ -76,7 +76,7 @@ public class WifiActivity extends BaseActivity implements ICmdResponse {
     public void onCmdResponseToUI(String did, String data) {
         Message msg = new Message();
         msg.obj = data;
-        if (data.contains(CmdData.CMD_SERACHWIFI)) {
+        if (data.contains(CmdData.CMD_SEARCHWIFI)) {
             msg.what = MSG_LIST;
             handler.sendMessage(msg);
         } else if (data.contains(CmdData.CMD_OPENWIFI)) {

@@ -16,7 +16,7 @@ public class InterfaceManagerFrameCallback implements IFrameInfo {
         return manager;
     }
 
-    public void setDeviceStateCallback(IFrameInfo callback) {
+    public void setFrameCallback(IFrameInfo callback) {
         this.mCallback = callback;
     }
 

@@ -32,13 +32,13 @@ public class InterfaceManagerSettingsCallback implements ICmdResponse {
     }
 
     @Override
-    public void onCmdResponseToUI(String cmd, String json) {
+    public void onCmdResponseToUI(String did, String json) {
         Log.d("cmdResponse","json: "+json);
         // Read once so the null check and the call use the same listener; with none set, the
         // response is only logged and dropped.
         ICmdResponse settings=getCallback();
         if (settings!=null){
-            settings.onCmdResponseToUI(cmd, json);
+            settings.onCmdResponseToUI(did, json);
         }
     }
 }

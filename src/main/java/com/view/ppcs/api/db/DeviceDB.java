@@ -51,7 +51,7 @@ public class DeviceDB extends SQLiteOpenHelper {
         return id < 0 ? null : new Device(context, id, did, name, pwd, did);
     }
 
-    public List<Device> getDeviceFormDatabase() {
+    public List<Device> getDeviceFromDatabase() {
         List<Device> devices = new ArrayList<>();
         Cursor c = getReadableDatabase().query("device", new String[]{"_id", "did", "name", "pwd", "lid"},
                 null, null, null, null, "_id");

@@ -26,26 +26,26 @@ public class MyFCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // A null token is ignored and nothing is stored or uploaded.
-        if (s == null) {
+        if (token == null) {
             return;
         }
 
 
         // The token is saved under "dps_Token_FCM" in the preferences file named by
         // PushManager.appName. This happens before it is uploaded for every stored device.
-        SharedPreferences dps = getApplicationContext().getSharedPreferences(PushManager.appName, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = dps.edit();
-        editor.putString("dps_Token_FCM", s);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(PushManager.appName, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("dps_Token_FCM", token);
         editor.commit();
 
-        DeviceDB device = DeviceDB.getInstance(getApplicationContext());
-        List<Device> deviceData = device.getDeviceFormDatabase();
-        UploadHelper.uploadPushToken(getApplicationContext(), deviceData, s, 2);
+        DeviceDB deviceDB = DeviceDB.getInstance(getApplicationContext());
+        List<Device> deviceData = deviceDB.getDeviceFromDatabase();
+        UploadHelper.uploadPushToken(getApplicationContext(), deviceData, token, 2);
 
 
-        registerToken(s);
+        registerToken(token);
     }
     private void registerToken(String token) {
         SharedPreferences spref = this.getSharedPreferences(PushManager.appName, 0);

@@ -214,7 +214,7 @@ public class SettingsTest extends AppTest {
         assertTrue(pwd.isFinishing());
         assertEquals("s3cret", cam.state.getString("password"));
         assertEquals("s3cret", device.getPwd());
-        assertEquals("s3cret", DeviceDB.getInstance(main).getDeviceFormDatabase().get(1).getPwd());
+        assertEquals("s3cret", DeviceDB.getInstance(main).getDeviceFromDatabase().get(1).getPwd());
     }
 
     @Test

@@ -14,12 +14,12 @@ import java.util.List;
 public class CmdData {
     /**
      * These fields are public and not final, so any code can reassign one and change the value
-     * every later reader sees. Names and values do not always agree: CMD_APPINITDVE holds
-     * "AppointDev", CMD_H_FLIP holds "LevelFlip" and CMD_UPDATE_ACC_PWD holds "ModifyPwd", so
-     * search by the string value rather than the constant name.
+     * every later reader sees. Names and values do not always agree: CMD_H_FLIP holds "LevelFlip"
+     * and CMD_UPDATE_ACC_PWD holds "ModifyPwd", so search by the string value rather than the
+     * constant name.
      */
     public static String CMD_LOGIN="LoginDev";
-    public static String CMD_APPINITDVE="AppointDev";
+    public static String CMD_APPOINTDEV="AppointDev";
     public static String CMD_PTZ="SetPtz";
     public static String CMD_GETDEVINFO="GetDevInfo";
     public static String CMD_GETDEVTF="GetDevTfParam";
@@ -31,7 +31,7 @@ public class CmdData {
      * This value and CMD_UPDATE_LOCK_PWD start with a lowercase letter, unlike most others; keep
      * each string's case exactly as written.
      */
-    public static String CMD_SERACHWIFI="searchWiFiList";
+    public static String CMD_SEARCHWIFI="searchWiFiList";
     public static String CMD_OPENWIFI="OpenWifi";
     public static String CMD_Light="SetLight";
     public static String CMD_Led="SetLed";
@@ -50,7 +50,7 @@ public class CmdData {
     public static String CMD_SET_ALARMINFO="SetAlarmInfo";
     public static String CMD_GET_ALARMINFO="GetAlarmInfo";
     public static String CMD_GET_DEV_TFVIDEO_LIST="GetTfVideoList";
-    public static String CMD_FOTMAT_CARD="FormatCard";
+    public static String CMD_FORMAT_CARD="FormatCard";
     public static String CMD_DELETE_FILE="DeleteTfFile";
     /**
      * One type carries the fields for every command. Int fields default to 0, so an unset value
