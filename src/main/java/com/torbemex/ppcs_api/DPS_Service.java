@@ -270,9 +270,7 @@ public class DPS_Service extends Service {
         if( Build.VERSION.SDK_INT >=  Build.VERSION_CODES.O) {
             String id = "Service1";
             CharSequence name = "Service1";
-            NotificationChannel mChannel = null;
-
-                mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                 mChannel.setSound(null, null);
@@ -305,7 +303,7 @@ public class DPS_Service extends Service {
 
         if( Build.VERSION.SDK_INT >=  Build.VERSION_CODES.O) {
             Intent service = new Intent(this, DPS_Service.class);
-            service.setAction(String.valueOf(DPS_Service.class.getName()));
+            service.setAction(DPS_Service.class.getName());
             service.setPackage(getPackageName());
             startForegroundService(service);
         }
@@ -332,7 +330,7 @@ public class DPS_Service extends Service {
         am.cancel(pendingIntent);
         // Cancel first so rescheduling replaces the alarm. First fire after 60000 ms (1 min), then
         // every 300000 ms (5 min), waking the device.
-        am.setRepeating(am.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+60000, 300000, pendingIntent);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+60000, 300000, pendingIntent);
     }
 
     @Override

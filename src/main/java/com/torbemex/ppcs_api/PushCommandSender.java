@@ -41,7 +41,7 @@ public class PushCommandSender extends Fragment {
             "<AIPN_APP_KEY_10>",
     };
 
-    private List<String> pendingList = new ArrayList();
+    private List<String> pendingList = new ArrayList<>();
     public PushCommandSender() {
     }
 
@@ -58,9 +58,7 @@ public class PushCommandSender extends Fragment {
             }
             bo.close();
             is.close();
-            byte[] result = bo.toByteArray();
-            String jsonStr = new String(result);
-            return jsonStr;
+            return new String(bo.toByteArray());
         } catch (Exception e) {
             Log.e(PushManager.appName, e.toString());
             return null;
@@ -153,20 +151,15 @@ public class PushCommandSender extends Fragment {
                 String utctHex = String.format("%x",new Date().getTime()/1000);
                 String json = buildCommandJson(cmd,utctHex,strDeviceId,token,tokenType);
 
-                StringBuffer stringBuffer = new StringBuffer();
-                stringBuffer.append(json);
-
                 Log.v(logTag, json);
                 if (enabled) {
                     // Make a POST connection
                     try {
-                        String jsonStr = stringBuffer.toString();
-                        byte[] bytes = jsonStr.getBytes();
+                        byte[] bytes = json.getBytes();
                         URL url = new URL(endpointUrl);
                         initSslContext();
 
-                        HttpURLConnection conn = null;
-                        conn = (HttpURLConnection) url.openConnection();
+                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("POST");
 
                         conn.setRequestProperty("Charset", "UTF-8");
@@ -194,8 +187,7 @@ public class PushCommandSender extends Fragment {
                                 // -103 means the server rejected the local clock. Its UTCT is
                                 // stored and the command resent once per such reply.
                                 if (ret == -103) {
-                                    String strUTCT = jsonObject.getString("UTCT");
-                                    serverTimeHex = strUTCT;
+                                    serverTimeHex = jsonObject.getString("UTCT");
                                     //本地时间不正确再发一次
                                     sendCommand(cmd,strDeviceId,token,tokenType);
                                 }

@@ -62,8 +62,7 @@ public class PushManager {
     private void requestDpsToken(){
         Log.v("AiPN", "getDPSToken!");
 
-        int rc =0 ;
-        rc = DPS_API.DPS_Initialize(dpsServer, dpsPort, dpsKey,0);
+        int rc = DPS_API.DPS_Initialize(dpsServer, dpsPort, dpsKey,0);
         Log.v("AiPN", "DPS_Initialize="+rc);
 
         if (rc < 0 && rc != -2) {

@@ -551,12 +551,10 @@ public class Device implements IVideoData , Serializable{
 			ContentValues values = new ContentValues();
 			context.getContentResolver();
 			
-			String filePath = bitName;
-			String title = bitName;
 			//图片名
-			values.put(MediaStore.Images.Media.DATA, filePath);
-			values.put(MediaStore.Images.ImageColumns.TITLE, title);
-			values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, title);
+			values.put(MediaStore.Images.Media.DATA, bitName);
+			values.put(MediaStore.Images.ImageColumns.TITLE, bitName);
+			values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, bitName);
 			//拍摄时间，与时间戳类似
 			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
 			//添加图片时间
@@ -601,8 +599,7 @@ public class Device implements IVideoData , Serializable{
         boolean bNeedAdd = (buf.isVideo && mRecordCacheQueue.size() == 0 && buf.isKeyFrame());
 
         if (bNeedAdd || mRecordCacheQueue.size() > 0) {
-            ReadStreamQueue tempQueue = new ReadStreamQueue();
-			ReadStreamQueue.ReadBuff tempBuf = tempQueue.new ReadBuff();
+			ReadStreamQueue.ReadBuff tempBuf = mRecordCacheQueue.new ReadBuff();
             tempBuf.copyReadBuff(buf);
 			// Timestamps are in microseconds, from nanoTime / 1000. They come from local arrival
 			// time, not from the device's frame time.
@@ -710,7 +707,7 @@ public class Device implements IVideoData , Serializable{
 					sample, AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,
 					bufferSize*2, AudioTrack.MODE_STREAM);
 			audioTrack.play();
-			samplesBuffer = new short[(int)bufferSize/2];
+			samplesBuffer = new short[bufferSize/2];
 			isInitAudioDecoder = true;
 		}
 		else
@@ -780,14 +777,12 @@ public class Device implements IVideoData , Serializable{
 		// Type 10 marks audio. Audio and video share one queue so that recording and decoding see
 		// them in arrival order. The parse thread later moves audio on to mAudioPlayQueue.
 		if(frameType == 10){
-			ReadStreamQueue queue = new ReadStreamQueue();
-			ReadStreamQueue.ReadBuff readBuff = queue.new ReadBuff(size, data, frameType, fps, time, allTime, userId);
+			ReadStreamQueue.ReadBuff readBuff = mMediaDataQueue.new ReadBuff(size, data, frameType, fps, time, allTime, userId);
 			readBuff.isVideo = false;
 			//将音视频在一起
 			mMediaDataQueue.add(readBuff);
 		}else {
-			ReadStreamQueue queue = new ReadStreamQueue();
-			ReadStreamQueue.ReadBuff readBuff = queue.new ReadBuff(size, data, frameType, fps, time, allTime, userId);
+			ReadStreamQueue.ReadBuff readBuff = mMediaDataQueue.new ReadBuff(size, data, frameType, fps, time, allTime, userId);
 			readBuff.isVideo = true;
 
 			//发送解码线程中进行解码

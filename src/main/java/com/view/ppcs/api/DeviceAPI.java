@@ -196,8 +196,7 @@ public class DeviceAPI {
 	public int ppcs_Read(int sessionID, int channelNum, byte[] buffer, int[] length) {
 
 		// Each read passes a fixed timeout of 10 to PPCS_Read. The channel number is cast to byte.
-		int errorcode = PPCS_APIs.PPCS_Read(sessionID, (byte) channelNum, buffer, length, 10);
-		return errorcode;
+		return PPCS_APIs.PPCS_Read(sessionID, (byte) channelNum, buffer, length, 10);
 	}
 
 	/**
@@ -747,8 +746,7 @@ public class DeviceAPI {
 	 */
 	public void sendUserdata(int sessionID, JSONObject userData) {
 		// Custom data is sent as JSON text, packaged and written like any other command.
-		String str = userData.toString();
-		write(sessionID, str);
+		write(sessionID, userData.toString());
 		Log.d(TAG, "send user data " + userData.optString("cmd"));
 	}
 
@@ -762,7 +760,7 @@ public class DeviceAPI {
 		// 获取时区
 		TimeZone tz = TimeZone.getDefault();
 		int offset = tz.getOffset(new Date().getTime());
-		float timeZone = ((float) offset) / 3600000.0f;
+		float timeZone = offset / 3600000.0f;
 		Log.d("timezone", "timezone = " + timeZone);
 
 		// 获取语言

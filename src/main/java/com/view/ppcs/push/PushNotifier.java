@@ -214,8 +214,7 @@ public class PushNotifier {
 
             }catch (Exception ex){
                 title = context.getString(R.string.recv_title_dps);
-                msg = "";
-                msg=String.format(context.getString(R.string.recv_content_dps), matchedDid, msg);
+                msg=String.format(context.getString(R.string.recv_content_dps), matchedDid, "");
                 if(fromFcm){
                     msg="FCM"+msg;
                 }

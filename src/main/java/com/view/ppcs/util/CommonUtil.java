@@ -195,7 +195,7 @@ public class CommonUtil {
         if (thumbFileImage.exists()) {
             Log.i("images", "snapshot is not null");
             Log.i("images", "snapshot:" + thumbFileImage.getAbsoluteFile());
-            snapshot = decodeBitmap(thumbFileImage.getAbsoluteFile() + "");
+            snapshot = decodeBitmap(thumbFileImage.getAbsolutePath());
         }
         return snapshot;
     }

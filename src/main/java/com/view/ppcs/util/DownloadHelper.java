@@ -57,8 +57,7 @@ public class DownloadHelper implements IDownloadData {
 
           closeStreams();
           Log.d( "dev..","删除文件");
-          File file = new File(cacheFile.getAbsolutePath());
-          file.delete();
+          cacheFile.delete();
           break;
         case -1000: {
           mFile.setState(-1000);
@@ -179,8 +178,7 @@ public class DownloadHelper implements IDownloadData {
   private File cacheFile;
 
   public void download(Device device, VideoFile file, TextView progressTv, ProgressBar progressBar) {
-    DownloadQueue queue = new DownloadQueue();
-    DownloadQueue.ReadBuff readBuff = queue.new ReadBuff(device, file, progressTv, progressBar);
+    DownloadQueue.ReadBuff readBuff = this.queue.new ReadBuff(device, file, progressTv, progressBar);
     this.queue.add(readBuff);
     if (!running) {
       startNextDownload();

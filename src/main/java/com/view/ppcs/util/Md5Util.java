@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 
 public class Md5Util {
     public static String md5(String text) {
-        String str = new String();
+        String str = "";
         try {
             final byte[] bytes = text.getBytes("ascii");
             final byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);

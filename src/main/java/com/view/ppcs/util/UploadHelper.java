@@ -56,22 +56,20 @@ public class UploadHelper {
         Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
             public int compare(Map.Entry<String, String> o1,
                                Map.Entry<String, String> o2) {
-                return (o1.getKey()).toString().compareTo(o2.getKey());
+                return o1.getKey().compareTo(o2.getKey());
             }
         });
 
         // 按照请求参数key顺序拼接字符串(String params)
-        String params_sort = new String();
-        Iterator it = entries.iterator();
+        String params_sort = "";
+        Iterator<Map.Entry<String, String>> it = entries.iterator();
         while(it.hasNext()) {
-            Map.Entry<String, String> pair =
-                    (Map.Entry<String, String>)it.next();
-            String value = (String)pair.getValue();
+            Map.Entry<String, String> pair = it.next();
+            String value = pair.getValue();
             params_sort = params_sort + value;
         }
 
-        String str = Md5Util.md5(params_sort + "SIGN_SALT_PLACEHOLDER");
-        return str;
+        return Md5Util.md5(params_sort + "SIGN_SALT_PLACEHOLDER");
     }
 
     public static void uploadUseRecord(Context context) {
@@ -237,10 +235,10 @@ public class UploadHelper {
         } else {
             languageIndex++;
         }
-        params.put("language", ((Integer)languageIndex).toString());
+        params.put("language", String.valueOf(languageIndex));
         Log.d("language", "language = " + languageIndex);
 
-        params.put("timestamp", ((Long)System.currentTimeMillis()).toString());
+        params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         params.put("sign", sign(params));
 
         final FormBody.Builder builder = new FormBody.Builder();

@@ -72,7 +72,7 @@ public class VideoDeviceListAdapter extends BaseAdapter {
         // billion.
         int timeOffset = DateUtil.getTimeZoneDiffSec();
         Log.d("dbg..", "timeOffset:" + timeOffset + " video.getTime:" + video.getTime());
-        viewHolder.timeTv.setText(DateUtil.parseDateToStr(new Date(((long) (video.getTime() - timeOffset)) * ((long) 1000)),
+        viewHolder.timeTv.setText(DateUtil.parseDateToStr(new Date((long) (video.getTime() - timeOffset) * 1000),
                 "yyyy-MM-dd HH:mm:ss"));
         viewHolder.sizeTv.setText(FileUtil.formatSize(video.getSize()));
         // Only -1000 means downloaded. Any other stored value marks the file as not downloaded

@@ -188,10 +188,10 @@ public class AlarmActivity extends AppCompatPreferenceActivity implements ICmdRe
     private void updateViews() {
         if (alarmInfo != null) {
             // The device encodes these switches as 1 for on and 0 for off.
-            timerCheckbox.setChecked(alarmInfo.getTime() == 1 ? true : false);
-            audioCheckbox.setChecked(alarmInfo.getAudio() == 1 ? true : false);
-            pushCheckbox.setChecked(alarmInfo.getPutalarm() == 1 ? true : false);
-            osdCheckbox.setChecked(alarmInfo.getOsd() == 1 ? true : false);
+            timerCheckbox.setChecked(alarmInfo.getTime() == 1);
+            audioCheckbox.setChecked(alarmInfo.getAudio() == 1);
+            pushCheckbox.setChecked(alarmInfo.getPutalarm() == 1);
+            osdCheckbox.setChecked(alarmInfo.getOsd() == 1);
 
             timerStartPref.setSummary(alarmInfo.getStarttime());
             timerEndPref.setSummary(alarmInfo.getEndtime());
@@ -299,16 +299,16 @@ public class AlarmActivity extends AppCompatPreferenceActivity implements ICmdRe
             if (preference.getKey().equals("alarm_interval_checkbox_preference")) {
 
                 try {
-                    int i = Integer.valueOf(stringValue);
+                    int interval = Integer.valueOf(stringValue);
                     // The accepted interval is 30 to 240 inclusive. An out-of-range or
                     // non-numeric value is refused, so goptime and the preference keep the old one.
-                    if (i < 30 || i > 240) {
+                    if (interval < 30 || interval > 240) {
                         CommonUtil.showToast(AlarmActivity.this, getString(R.string.dev_setting_alarm_space_invalid));
                         return false;
                     }
 
                     intervalPref.setSummary(stringValue);
-                    alarmInfo.setGoptime(Integer.valueOf(stringValue));
+                    alarmInfo.setGoptime(interval);
                 } catch (Exception e) {
                     CommonUtil.showToast(AlarmActivity.this, getString(R.string.dev_setting_alarm_space_invalid));
                     e.printStackTrace();

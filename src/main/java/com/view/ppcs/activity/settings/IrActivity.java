@@ -88,15 +88,15 @@ public class IrActivity extends BaseActivity implements ICmdResponse {
                 endTime2Tv.setText(ledInfo.getTwoend());
                 // The " 1"/" 2" suffixes are added only in two-window mode. With flag 0 the
                 // layout's own titles stay.
-                TextView start_time_title= (TextView) findViewById(R.id.start_time_title);
-                start_time_title.setText(getString(R.string.dev_setting_alarm_time_begin)+" 1");
-                TextView start_time2_title= (TextView) findViewById(R.id.start_time2_title);
-                start_time2_title.setText(getString(R.string.dev_setting_alarm_time_begin)+" 2");
+                TextView startTimeTitle = findViewById(R.id.start_time_title);
+                startTimeTitle.setText(getString(R.string.dev_setting_alarm_time_begin)+" 1");
+                TextView startTime2Title = findViewById(R.id.start_time2_title);
+                startTime2Title.setText(getString(R.string.dev_setting_alarm_time_begin)+" 2");
 
-                TextView end_time_title= (TextView) findViewById(R.id.end_time_title);
-                end_time_title.setText(getString(R.string.dev_setting_alarm_time_end)+" 1");
-                TextView end_time2_title= (TextView) findViewById(R.id.end_time2_title);
-                end_time2_title.setText(getString(R.string.dev_setting_alarm_time_end)+" 2");
+                TextView endTimeTitle = findViewById(R.id.end_time_title);
+                endTimeTitle.setText(getString(R.string.dev_setting_alarm_time_end)+" 1");
+                TextView endTime2Title = findViewById(R.id.end_time2_title);
+                endTime2Title.setText(getString(R.string.dev_setting_alarm_time_end)+" 2");
             }
             // Control 0 is manual, and both windows are hidden. Otherwise the second window shows
             // only when flag is 1. This must match the manual and timer row handlers.

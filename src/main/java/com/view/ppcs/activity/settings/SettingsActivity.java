@@ -78,8 +78,6 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements ICm
                 int index = listPreference.findIndexOfValue(stringValue);
                 preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
             } else if (preference instanceof CheckBoxPreference) {
-                CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
-                boolean checked = checkBoxPreference.isChecked();
                 return true;
             } else {
                 preference.setSummary(stringValue);

@@ -87,10 +87,10 @@ public class MyFCMService extends FirebaseMessagingService {
             // Messages with a "payload" data key go to handlePayload, with "body" as the fallback
             // did. All other messages use the notification fields. Any exception, including a
             // message without a notification block, is only printed.
-            Map dataMap = message.getData();
+            Map<String, String> dataMap = message.getData();
             if (dataMap.containsKey("payload")) {
-                String did = (String)dataMap.get("body");
-                String payload = (String)dataMap.get("payload");
+                String did = dataMap.get("body");
+                String payload = dataMap.get("payload");
                 PushNotifier.getInstance(this).handlePayload(did, payload,true);
             } else {
                 PushNotifier.getInstance(this)
