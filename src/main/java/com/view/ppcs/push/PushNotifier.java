@@ -186,7 +186,7 @@ public class PushNotifier {
                 Log.v(tag, "DPS_RecvNotify:content= " + content);
 
 
-                String typeDescription = content.split(",")[1];
+                String typeDescription = fields[1];
                 msg = String.format(context.getString(R.string.recv_content_dps), matchedDid, typeDescription);
                 msg ="FCM"+ msg;
                 if(fromFcm){
@@ -205,7 +205,7 @@ public class PushNotifier {
                 Log.v(tag, "DPS_RecvNotify:content= " + content);
 
 
-                String typeDescription = content.split(",")[1];
+                String typeDescription = fields[1];
                 msg = String.format(context.getString(R.string.recv_content_dps), matchedDid, typeDescription);
                 msg = "FCM" + msg;
                 if(fromFcm){
